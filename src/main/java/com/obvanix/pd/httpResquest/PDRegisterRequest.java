@@ -59,6 +59,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest {
 			PDLog.e("组装postbody失败 Exception:");
 			PDLog.e(e);
 			listenter.onFailed(404, "", null);
+			return;
 		}
 		PDDoPostEncryptAccountResult(mcontext, PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_DEVICE_URL), postBody, listenter);
 
@@ -90,6 +91,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest {
 			PDLog.e("组装postbody失败 Exception:");
 			PDLog.e(e);
 			listenter.onFailed(404, "", null);
+			return;
 		}
 		PDDoPostEncryptAccountResult(mcontext, PDHttpContants.getAccountDomain(PDHttpContants.PD_CREATE_DEVICE_URL), postBody, listenter);
 
@@ -124,6 +126,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest {
 			PDLog.e("组装postbody失败 Exception:");
 			PDLog.e(e);
 			listenter.onFailed(404, "", null);
+			return;
 		}
 		PDDoPostEncryptAccountResult(mcontext, PDHttpContants.getAccountDomain(PDHttpContants.PD_REGIST_DEVICE_URL), postBody, listenter);
 

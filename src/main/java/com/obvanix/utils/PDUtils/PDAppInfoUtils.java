@@ -57,6 +57,13 @@ public class PDAppInfoUtils {
         return mDoMainArea;
     }
 
+    /**
+     * 账号 SDK 初始化时按 PDInfo 设置区域 (as, jp, kr, tw, us, vn ...)
+     */
+    public void setPDDoMainArea(String area) {
+        mDoMainArea = area == null ? "" : area.toLowerCase();
+    }
+
     public String getPDSDKVersionName() {
         return PD_SDK_VERSION_NAME;
     }

@@ -10,4 +10,13 @@ public class SystemUtils {
     public static String getDeviceId(Context context) {
         return com.obvanix.sdk.mbi.util.SystemUtils.getDeviceId(context);
     }
+
+    public static String getXDGUID(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getGoolgeAdvertisingID(Context context) {
+        // 广告 id 由 com.obvanix.sdk.mbi.util.SystemUtils 提供, 合并时接上
+        return "";
+    }
 }

@@ -21,6 +21,18 @@ public class PDHttpContants {
     public static final String PD_REGIST_PHONE_SEND_EMAIL_URL = "/account/email/sendCode.do";
     public static final String PD_REGIST_PHONE_URL = "/account/phone/regist.do";
 
+    // 登录
+    public static final String PD_LOGIN_URL = "/account/login.do";
+    public static final String PD_AUTO_LOGIN_URL = "/account/token/login.do";
+    public static final String PD_RECODE_LOGIN_URL = "/account/device/recodeLogin.do";
+    // 找回密码
+    public static final String PD_RETRIEVE_GET_CODE_URL = "/account/retrieve/sendCode.do";
+    public static final String PD_RETRIEVE_URL = "/account/retrieve/reset.do";
+    // 第三方账号登录与游客绑定
+    public static final String PD_THIRD_LOGIN_URL = "/account/third/login.do";
+    public static final String PD_THIRD_BIND_URL = "/account/third/bind.do";
+
+    public static final String PD_PRIVACY_URL = "https://www.game-publisher.example/privacy_policy_sdk.html";
     public static final String PD_AGREEMENT_URL = "https://www.game-publisher.example/terms_of_service.html";
 
     // 手机、邮箱验证码签名的 DES key

@@ -342,6 +342,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
                 }
             } else {
                 ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);
+                return;
             }
 
             PDLoginRequest.PDLogin(handler, mActivity, mAcc, mPassword, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {

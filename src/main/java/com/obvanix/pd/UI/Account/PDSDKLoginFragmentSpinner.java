@@ -489,6 +489,8 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
                         UserChecked = 0;
                         account.setText(list.get(0).getmAcc());
                         setAccountPhoto();
+                    } else if (position < UserChecked) {
+                        UserChecked--;
                     }
                     adapter.setList(list);
                 }

@@ -198,7 +198,7 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
             String id = postBody.getString("id");
             // The result is discarded, so this line only makes a response without "recode" fail
             // the whole login.
-            postBody.getString("recode");
+            String recode = postBody.getString("recode");
             // The account name is the server id with a fixed prefix, e.g. id "123" gives
             // "Guest_123". It is used both as the account id and as the nickname.
             String mAccountStr = "Guest_" + id;
@@ -217,7 +217,11 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
 
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
             // Closes the host activity on success only. On a parse failure it stays open.
-            mActivity.finish();
+            if (isSaveImage) {
+                doShowSaveImageConfirm(id, recode);
+            } else {
+                mActivity.finish();
+            }
         }catch (final Exception e) {
             PDLog.e("登录失败，解析json异常");
             PDLog.e(e);
