@@ -71,11 +71,13 @@ public abstract class PDTestBase {
 
     @After
     public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        PDReflectResult.setOnPDResultListener(null);
         for (ActivityController<?> controller : controllers) {
             close(controller);
         }
-        PDReflectResult.setOnPDResultListener(null);
-        server.stop();
     }
 
     /** PDSDKMainActivity with content and extras, as PDManager.open starts it. */
