@@ -40,17 +40,16 @@ public class AccountService {
     private final Random mRandom = new Random();
     private long mNextId = 100001;
 
-    /** One account. */
-    public static class Account {
-        public long id;
-        public String userid;
-        /** Email, phone or null for a guest. */
-        public String name;
-        public String passwordMd5;
-        public String recode;
-        public String device;
-        /** Bound third-party accounts: type -> open id. */
-        public final Map<String, String> third = new HashMap<String, String>();
+    private static class Account {
+        long id;
+        String userid;
+        // email, phone, or null for a guest
+        String name;
+        String passwordMd5;
+        String recode;
+        String device;
+        // bound third-party accounts: type -> open id
+        final Map<String, String> third = new HashMap<String, String>();
     }
 
     void register(StubServer server) {
@@ -78,7 +77,7 @@ public class AccountService {
         return pair;
     }
 
-    public synchronized Account find(String name) {
+    private Account find(String name) {
         for (Account account : mAccounts) {
             if (name.equals(account.name) || name.equals(String.valueOf(account.id))) {
                 return account;

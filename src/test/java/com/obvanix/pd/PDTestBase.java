@@ -50,7 +50,9 @@ public abstract class PDTestBase {
     protected void setUp(String area) throws Exception {
         server = StubServer.start(18080);
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        PDManager.getInstance().init(host, new PDInfo("1000000001", area, true, true));
+        // 区域由测试给出, 其余来自 common.properties
+        PDInfo settings = PDInfo.fromSettings(host, true);
+        PDManager.getInstance().init(host, new PDInfo(settings.getAppKey(), area, settings.isbAutoLogin(), true));
         PDReflectResult.setOnPDResultListener(new PDReflectResult.OnPDResultListener() {
             @Override
             public void onLogin(int code, Bundle data) {
@@ -80,13 +82,10 @@ public abstract class PDTestBase {
         }
     }
 
-    /** PDSDKMainActivity with content and extras, as PDManager.open starts it. */
+    /** PDSDKMainActivity opened by PDManager.open with content and extras. */
     protected PDSDKMainActivity start(int content, Bundle extras) {
-        Intent intent = new Intent(host, PDSDKMainActivity.class);
-        if (extras != null) {
-            intent.putExtras(extras);
-        }
-        intent.putExtra("content", content);
+        PDManager.getInstance().open(host, content, extras);
+        Intent intent = shadowOf(host).getNextStartedActivity();
         for (ActivityController<?> old : new ArrayList<ActivityController<?>>(controllers)) {
             if (old.get().isFinishing()) {
                 close(old);

@@ -95,14 +95,14 @@ abstract class ThirdLoginApi {
                 @Override
                 public void onFailed(int code, PDThirdUserInfo info) {
                     PDLog.e(mName + " plugin login failed " + code);
-                    onLoginFailed();
+                    onLoginFailed(true);
                 }
             });
         } catch (Exception e) {
             // 没有配置这个插件
             PDLog.e(mName + " 登录插件未加载");
             PDLog.e(e);
-            onLoginFailed();
+            onLoginFailed(true);
         }
     }
 
@@ -120,8 +120,9 @@ abstract class ThirdLoginApi {
 
             @Override
             public void onFailed(int statusCode, String content, Object result) {
+                // 服务器的错误信息已由请求提示
                 PDLog.e(mName + " login failed " + statusCode + " " + content);
-                onLoginFailed();
+                onLoginFailed(false);
             }
         };
         if (mMode == MODE_BIND) {
@@ -158,19 +159,21 @@ abstract class ThirdLoginApi {
         } catch (Exception e) {
             PDLog.e("登录失败，解析json异常");
             PDLog.e(e);
-            onLoginFailed();
+            onLoginFailed(true);
         }
     }
 
     /**
-     * 登录界面中只提示; 无界面登录与绑定把失败交给平台并关闭
+     * 登录界面中只提示, 留在界面上; 无界面登录与绑定把失败交给平台并关闭
      */
-    private void onLoginFailed() {
+    private void onLoginFailed(boolean showMsg) {
         PDProgressHelper.getInstance().hideHud();
         Bundle bundle = new Bundle();
         bundle.putString("token", "errorToken");
         if (mMode == MODE_LOGIN) {
-            PDPopMsg.showMsg(mActivity, ResourcesUtil.getString("pd_sdk_third_login_failed"));
+            if (showMsg) {
+                PDPopMsg.showMsg(mActivity, ResourcesUtil.getString("pd_sdk_third_login_failed"));
+            }
         } else if (mMode == MODE_FAST) {
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_FAIL, bundle);
             mActivity.finish();
