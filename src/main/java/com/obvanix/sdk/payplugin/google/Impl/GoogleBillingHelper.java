@@ -569,7 +569,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
                            final String mOrderID,
                            GooglePayCallback googlePayCallback) {
         mGooglePayCallback = googlePayCallback;
-        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "913", mOrderId + "|" + skuid);
+        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "913", mOrderID + "|" + skuid);
         Runnable queryToExecute = new Runnable() {
             @Override
             public void run() {
@@ -680,7 +680,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
                              */
 
                             PDLog.d("查询OOAP商品,需要支付OOAP");
-                            MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "914", mOrderId + "|" + purchase.getOriginalJson());
+                            MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "914", orderId + "|" + purchase.getOriginalJson());
                             getInstance().doConsumeForServer(mContext, purchase, orderId);
                         }
                     }
@@ -743,7 +743,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
             if (purchase.getPurchaseState() == Purchase.PurchaseState.PENDING) {
                 //支付状态为pending,此时客户端不发送billing校验,直接弹提示框引导玩家等待
                 showInfoDialog(context);
-                mGooglePayCallback.onCancel(purchase, mOrderId, "支付状态为pending,不在发送billing校验");
+                mGooglePayCallback.onCancel(purchase, orderId, "支付状态为pending,不在发送billing校验");
             } else {
                 //这里客户端需要发送到服务器，如果服务器验证成功，客户端再调用google billing的consume
                 PDNewGooglePayRequest.ReceiptVerifyToBilling(
@@ -762,7 +762,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
                                 }
 
                                 if (mGooglePayCallback != null) {
-                                    mGooglePayCallback.onSuccess(purchase, mOrderId, "支付成功");
+                                    mGooglePayCallback.onSuccess(purchase, orderId, "支付成功");
                                 }
                             }
 
@@ -771,7 +771,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
                                 MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "986", orderId + "|" + purchase.getOriginalJson() + "|" + ErrorMsg);
                                 // 不进行消耗
                                 if (mGooglePayCallback != null) {
-                                    mGooglePayCallback.onFailed(purchase, mOrderId, "支付失败");
+                                    mGooglePayCallback.onFailed(purchase, orderId, "支付失败");
                                 }
                             }
                         }
@@ -781,7 +781,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
         } catch (Exception e) {
             PDLog.e(e);
             if (mGooglePayCallback != null) {
-                mGooglePayCallback.onFailed(purchase, mOrderId, "支付失败");
+                mGooglePayCallback.onFailed(purchase, orderId, "支付失败");
             }
         }
 

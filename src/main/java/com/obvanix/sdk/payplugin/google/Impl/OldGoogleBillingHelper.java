@@ -402,7 +402,7 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
     @Override
     public void doPayOOAPP(final String skuid,String mOrderID,GooglePayCallback googlePayCallback) {
         mGooglePayCallback = googlePayCallback;
-        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "913", mOrderId+"|"+skuid);
+        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "913", mOrderID+"|"+skuid);
 
 
 
@@ -549,10 +549,8 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
                     PDLog.d("查询OOAP商品,看是否需要支付");
                     if (purchase.getSkus().get(0).equalsIgnoreCase(sku_id)){
                         PDLog.d("查询OOAP商品,需要支付OOAP");
-                        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "914", mOrderId+"|"+purchase.getOriginalJson());
-                        // This call goes through GoogleBillingHelper's instance, not this class,
-                        // so its callbacks and client state come from that helper.
-                        GoogleBillingHelper.getInstance().doConsumeForServer(mContext,purchase,orderId);
+                        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "914", orderId+"|"+purchase.getOriginalJson());
+                        doConsumeForServer(mContext,purchase,orderId);
                     }
                  }
             }
@@ -610,7 +608,7 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
             // update or query once it leaves PENDING.
             if (purchase.getPurchaseState()==Purchase.PurchaseState.PENDING){
                 showInfoDialog(context);
-                mGooglePayCallback.onCancel(purchase,mOrderId,"支付状态为pending,不在发送billing校验");
+                mGooglePayCallback.onCancel(purchase,orderId,"支付状态为pending,不在发送billing校验");
             }else {
                 PDNewGooglePayRequest.ReceiptVerifyToBilling(purchase, context, orderId, new VerifyPurchase() {
                     @Override
@@ -623,7 +621,7 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
                             doConsume(purchase);
 
                         if (mGooglePayCallback!=null){
-                            mGooglePayCallback.onSuccess(purchase,mOrderId,"支付成功");
+                            mGooglePayCallback.onSuccess(purchase,orderId,"支付成功");
                         }
 
 
@@ -634,7 +632,7 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
                         MBILogManager.printGameEventLog(MBIServiceManager.getContext(),"986",orderId+"|"+purchase.getOriginalJson()+"|"+ErrorMsg);
 
                         if (mGooglePayCallback!=null){
-                            mGooglePayCallback.onFailed(purchase,mOrderId,"支付失败");
+                            mGooglePayCallback.onFailed(purchase,orderId,"支付失败");
                         }
 
                     }
@@ -646,7 +644,7 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
         } catch (Exception e) {
             PDLog.e(e);
             if (mGooglePayCallback!= null){
-                mGooglePayCallback.onFailed(purchase, mOrderId,"支付失败");
+                mGooglePayCallback.onFailed(purchase, orderId,"支付失败");
             }
         }
     }

@@ -1,0 +1,28 @@
+// Stand-in for the Google Play Billing Library 5.x (com.android.billingclient.api), not served by any registry;
+// only the members the pay plugin calls.
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    final String purchaseToken;
+
+    private ConsumeParams(String purchaseToken) {
+        this.purchaseToken = purchaseToken;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private String purchaseToken;
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            this.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return new ConsumeParams(purchaseToken);
+        }
+    }
+}
