@@ -1,6 +1,7 @@
 package com.obvanix.sdk.mbi.constant;
 
 import com.obvanix.sdk.mbi.manager.MBIServiceManager;
+import com.obvanix.sdk.mbi.util.PropertiesUtil;
 import com.obvanix.sdk.mbi.util.SDPathUtils;
 import com.obvanix.sdk.mbi.util.SystemUtils;
 
@@ -166,6 +167,11 @@ public class MBIConstant {
         public static final String TARGETURL_AD_ACTIVE = "http://ad.sdkservice.example/adapi/activate";//ad激活请求url
 
         public static String getHttpUploadDomain() {
+            // 调试模式下 debug_bi_url 不为空时替换下面的地址表
+            String debugUrl = PropertiesUtil.getString(MBIServiceManager.getContext(), "common.properties", "debug_bi_url");
+            if (MBIServiceManager.isDebug && debugUrl.length() > 0) {
+                return debugUrl + "/pd-bi-log-service/UploadHttpServlet";
+            }
             // The area is lower-cased before matching, so "TH" and "th" pick the same host. A null
             // area throws a NullPointerException here, and any unlisted area falls through to the
             // tw host below.

@@ -56,7 +56,7 @@ public class MBIInit
           MBILogManager.printAdHttpAtcivelog(context, "start_activate_android");
 
 
-          CMBILogManager.printEventLog(context, "0", "110001", "");
+          MBILogManager.printEventLog(context, "0", "110001", "");
         }
       });
 

@@ -298,6 +298,17 @@ public class MBILogManager
     }
   }
   
+  public static void printEventLog(Context context, String duration, String code, String label)
+  {
+    if (check(context))
+    {
+      String line = LogUtils.getEventFirstLine(context);
+      String content = LogUtils.getEventContent(context, duration, code, label);
+      sendHttpLog(context, MBIConstant.LOGTYPE.EVENT, line);
+      sendHttpLog(context, MBIConstant.LOGTYPE.EVENT, content);
+    }
+  }
+  
   /**
    * A null remark is sent as an empty string; the second argument of getGameEventContent is always
    * empty here.
