@@ -224,6 +224,9 @@ public class UrlParser {
     //根据key拼接活动服务地址
     public String getACTRequest(String key) {
         String area = PlatformConfig.getChannelParam("PD_DOMAIN_AREA");
+        if (InstanceCore.getConfig().getDebugMode() == 1 && PlatformConfig.getChannelParam("debug_act_url") != null) {
+            return PlatformConfig.getChannelParam("debug_act_url") + "/" + key;
+        }
         if (area.toLowerCase().equals("th")) {
             switch (InstanceCore.getConfig().getDebugMode()) {
                 case 0:
@@ -771,6 +774,9 @@ public class UrlParser {
     public String getQQgroupHost(String key) {
         String baseUrl = null;
         String area = PlatformConfig.getChannelParam("PD_DOMAIN_AREA");
+        if (InstanceCore.getConfig().getDebugMode() == 1 && PlatformConfig.getChannelParam("debug_qqgroup_url") != null) {
+            return PlatformConfig.getChannelParam("debug_qqgroup_url") + key;
+        }
         if (area.toLowerCase().equals("th")) {
             switch (InstanceCore.getConfig().getDebugMode()) {
                 default:

@@ -1,0 +1,8 @@
+package com.obvanix.sdk.channel.platform.network;
+
+/**
+ * 平台请求的类型, 随请求交回给回调 (params[0])
+ */
+public enum NetworkAction {
+    CHECK_ACTIVATION
+}
