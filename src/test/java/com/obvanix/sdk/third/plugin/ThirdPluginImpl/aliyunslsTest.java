@@ -94,6 +94,7 @@ public class aliyunslsTest {
     @Test
     public void gameStartedSetsUserAndChannel() throws Exception {
         plugin.init(activity, InstanceCore.getConfig());
+        Async.until(() -> SLSAndroid.getCredentials().accessKeyId != null);
         ChannelGameInfo gameInfo = new ChannelGameInfo();
         gameInfo.setGameUid("uid-1");
 
