@@ -16,7 +16,6 @@ public class SystemUtils {
     }
 
     public static String getGoolgeAdvertisingID(Context context) {
-        // 广告 id 由 com.obvanix.sdk.mbi.util.SystemUtils 提供, 合并时接上
-        return "";
+        return com.obvanix.sdk.mbi.util.SystemUtils.getGoolgeAdvertisingID(context);
     }
 }
