@@ -10,4 +10,12 @@ public class SystemUtils {
     public static String getDeviceId(Context context) {
         return com.obvanix.sdk.mbi.util.SystemUtils.getDeviceId(context);
     }
+
+    public static String getXDGUID(Context context) {
+        return getDeviceId(context);
+    }
+
+    public static String getGoolgeAdvertisingID(Context context) {
+        return com.obvanix.sdk.mbi.util.SystemUtils.getGoolgeAdvertisingID(context);
+    }
 }
