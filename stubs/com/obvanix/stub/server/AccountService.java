@@ -316,6 +316,12 @@ public class AccountService {
         return null;
     }
 
+    /** The userid a token was issued to, null for a token never issued here (the sdk-service token check). */
+    synchronized String userOf(String token) {
+        Account account = mTokens.get(token);
+        return account == null ? null : account.userid;
+    }
+
     /** A new token for the account: {token, userid}. */
     private JSONObject session(Account account) throws Exception {
         String token = "k" + Long.toHexString(mRandom.nextLong());

@@ -14,6 +14,8 @@ import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -22,7 +24,8 @@ import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in server part: the activity server: the STS temporary access key of the aliyunsls plugin
- * and the network-diagnosis policy that Policy.syncPolicy pulls.
+ * and the network-diagnosis policy that Policy.syncPolicy pulls; the notice service's red-dot
+ * node state (/notice-service/red/notice/singleNode.do).
  * Policy pulls only over https, so the policy is answered by a second, HTTPS listener
  * ({@link #startPolicyServer}) with a self-signed certificate for 127.0.0.1; a client trusts it
  * through {@link #sslContext()}.
@@ -53,6 +56,8 @@ public class ActivityService {
     public volatile String channelId = "2010011001";
     /** The policy answered to a pull (a test sets it); null answers 404. */
     public volatile JSONObject policy;
+    /** Notice nodes that have a red dot (a test sets them). */
+    public final Set<String> noticeNodes = ConcurrentHashMap.newKeySet();
     /** The query string of the last policy pull. */
     public volatile Map<String, String> lastPolicyQuery;
 
@@ -64,6 +69,14 @@ public class ActivityService {
             @Override
             public void handle(StubServer.Request request) throws Exception {
                 token(request);
+            }
+        });
+        server.route("/notice-service/red/notice/singleNode.do", new StubServer.Route() {
+            @Override
+            public void handle(StubServer.Request request) throws Exception {
+                // body {node, userid, app_key} (platform wire format): state 1 when the node has a red dot
+                String node = request.json(StubServer.PLATFORM_KEY).optString("node");
+                request.platform(200, new JSONObject().put("code", "1").put("node", node).put("state", noticeNodes.contains(node) ? 1 : 0));
             }
         });
     }

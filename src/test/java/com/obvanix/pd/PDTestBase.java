@@ -86,6 +86,8 @@ public abstract class PDTestBase {
     protected PDSDKMainActivity start(int content, Bundle extras) {
         PDManager.getInstance().open(host, content, extras);
         Intent intent = shadowOf(host).getNextStartedActivity();
+        // Robolectric 也把它记在 "for result" 的列表里 (requestCode -1): 一起取走, 两个列表保持一致
+        shadowOf(host).getNextStartedActivityForResult();
         for (ActivityController<?> old : new ArrayList<ActivityController<?>>(controllers)) {
             if (old.get().isFinishing()) {
                 close(old);
