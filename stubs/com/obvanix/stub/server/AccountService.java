@@ -331,4 +331,15 @@ public class AccountService {
         data.put("userid", account.userid);
         return data;
     }
+
+    /** The accounts (id, userid, email/phone or guest, bound providers), for the example's summary. */
+    @Override
+    public synchronized String toString() {
+        StringBuilder out = new StringBuilder();
+        for (Account account : mAccounts) {
+            out.append(out.length() == 0 ? "" : ", ").append(account.id).append(' ').append(account.userid).append(' ')
+                    .append(account.name == null ? "guest" : account.name).append(account.third.isEmpty() ? "" : " " + account.third);
+        }
+        return "[" + out + "]";
+    }
 }

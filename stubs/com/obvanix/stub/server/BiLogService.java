@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Stand-in server part: the BI log servlet (/pd-bi-log-service/UploadHttpServlet) of the MBI module.
@@ -51,5 +52,15 @@ public class BiLogService {
     /** The appkey of the last upload, null before any. */
     public synchronized String appKey() {
         return mAppKey;
+    }
+
+    /** Record count per type, for the example's summary. */
+    @Override
+    public synchronized String toString() {
+        Map<String, Integer> counts = new TreeMap<String, Integer>();
+        for (Map.Entry<String, List<String>> entry : mRecords.entrySet()) {
+            counts.put(entry.getKey(), entry.getValue().size());
+        }
+        return counts.toString();
     }
 }

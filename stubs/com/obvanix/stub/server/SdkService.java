@@ -202,4 +202,15 @@ public class SdkService {
             request.pd(200, "success", new JSONObject().put("productId", productId).put("pdOrderId", body.optString("pdOrderId")));
         }
     }
+
+    /** The orders (id, goods, user, paid), for the example's summary. */
+    @Override
+    public String toString() {
+        StringBuilder out = new StringBuilder();
+        for (Order order : new TreeMap<String, Order>(orders).values()) {
+            out.append(out.length() == 0 ? "" : ", ").append(order.orderId).append(' ').append(order.goodsRegisterId)
+                    .append(" user ").append(order.userId).append(order.paid ? " paid" : " unpaid");
+        }
+        return "[" + out + "]";
+    }
 }
