@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Stand-in server part: the sdk-service (billing: config, orders, goods, receipt verification); filled by the pay and game-layer issues.
+ * Stand-in server part: the sdk-service (billing: config, orders, goods, receipt verification).
  * State: the products it sells (by store product id), the orders (by PD order id) with a paid flag,
  * and the purchase tokens already credited; the server config, the gift cards and the game servers.
  * The platform requests (NetworkCenter) answer the DES text of a JSON object: HTTP 200 with
