@@ -46,7 +46,6 @@ public class ExampleGameActivity extends Activity implements OnGameHandleCallbac
                 JSONObject first = new JSONObject(data).getJSONArray("goods").getJSONObject(0);
                 Goods goods = new Goods();
                 goods.setGoodsRegisterId(first.getString("goods_register_id"));
-                goods.setGoodsName(first.optString("goods_name"));
                 goods.setGoodsPrice(first.optDouble("goods_price"));
                 PlatformGame.getGameHandle().pay(this, goods, "example");
             } else if (code == PlatformGame.Code.PAY_SUCCESS || code == PlatformGame.Code.PAY_FAILED

@@ -63,10 +63,6 @@ public class PDManager {
         return mPdInfo;
     }
 
-    public Bundle getmLoginBundle() {
-        return mLoginBundle;
-    }
-
     public void setmLoginBundle(Bundle loginBundle) {
         mLoginBundle = loginBundle;
     }

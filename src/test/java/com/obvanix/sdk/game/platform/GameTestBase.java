@@ -126,7 +126,6 @@ public abstract class GameTestBase {
     protected static Goods goods(String id) {
         Goods goods = new Goods();
         goods.setGoodsRegisterId(id);
-        goods.setGoodsName(id);
         goods.setGoodsPrice(4.99);
         return goods;
     }

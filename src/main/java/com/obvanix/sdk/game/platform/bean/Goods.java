@@ -5,7 +5,6 @@ package com.obvanix.sdk.game.platform.bean;
  */
 public class Goods {
     private String goodsRegisterId;
-    private String goodsName;
     private double goodsPrice;
 
     public String getGoodsRegisterId() {
@@ -14,14 +13,6 @@ public class Goods {
 
     public void setGoodsRegisterId(String goodsRegisterId) {
         this.goodsRegisterId = goodsRegisterId;
-    }
-
-    public String getGoodsName() {
-        return goodsName;
-    }
-
-    public void setGoodsName(String goodsName) {
-        this.goodsName = goodsName;
     }
 
     public double getGoodsPrice() {
