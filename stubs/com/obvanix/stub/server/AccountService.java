@@ -20,6 +20,9 @@ import java.util.Random;
  * (a code sent less than 60 s ago answers 10115106). Every login gives a new token; old tokens stay valid.
  * When {@link #captcha} is on, every request that carries zl-captcha-ticket answers 15 with the
  * captcha page config until it comes back with a pair given out by {@link #solveCaptcha()}.
+ * {@link #requireCertification} and {@link #requireActivation} make one account's logins answer the
+ * certification or activation codes until that account is certified or activated; {@link #newQrLogin}
+ * gives a QR login URL that a logged-in user confirms once.
  */
 public class AccountService {
     static final String EMAIL_SIGN_KEY = "YOUR_EMAIL_SIGN_KEY";
@@ -37,6 +40,9 @@ public class AccountService {
     private final List<Account> mAccounts = new ArrayList<Account>();
     private final Map<String, Account> mTokens = new HashMap<String, Account>();
     private final Map<String, String> mCaptchas = new HashMap<String, String>();
+    // QR login tickets: ticket -> the userid that confirmed it ("" while waiting)
+    private final Map<String, String> mQrTickets = new HashMap<String, String>();
+    private String mBaseUrl;
     private final Random mRandom = new Random();
     private long mNextId = 100001;
 
@@ -50,9 +56,13 @@ public class AccountService {
         String device;
         // bound third-party accounts: type -> open id
         final Map<String, String> third = new HashMap<String, String>();
+        // while set: the certification_flag its logins answer, the code that activates it
+        String certificationFlag;
+        String activationCode;
     }
 
     void register(StubServer server) {
+        mBaseUrl = server.url();
         server.route("/account/device/regist.do", r -> deviceLogin(r, false));
         server.route("/account/device/create.do", r -> deviceLogin(r, true));
         server.route("/account/device/recodeLogin.do", this::recodeLogin);
@@ -67,6 +77,10 @@ public class AccountService {
         server.route("/account/retrieve/reset.do", this::retrieve);
         server.route("/account/third/login.do", this::thirdLogin);
         server.route("/account/third/bind.do", this::thirdBind);
+        server.route("/account/third/unbind.do", this::thirdUnbind);
+        server.route("/account/certification.do", this::certification);
+        server.route("/account/activation.do", this::activation);
+        server.route("/account/qrcode/confirm.do", this::qrConfirm);
         server.route("/account/captcha.html", this::captchaPage);
     }
 
@@ -84,6 +98,28 @@ public class AccountService {
             }
         }
         return null;
+    }
+
+    /** Until certified, the logins of this userid answer the certification codes with this certification_flag. */
+    public synchronized void requireCertification(String userid, String flag) {
+        byUserid(userid).certificationFlag = flag;
+    }
+
+    /** Until this code comes to the activation request, the logins of this userid answer the activation codes. */
+    public synchronized void requireActivation(String userid, String code) {
+        byUserid(userid).activationCode = code;
+    }
+
+    /** A new QR login ticket, as the URL the QR code shows. */
+    public synchronized String newQrLogin() {
+        String ticket = Long.toHexString(mRandom.nextLong());
+        mQrTickets.put(ticket, "");
+        return mBaseUrl + "/account/qrcode/confirm.do?ticket=" + ticket;
+    }
+
+    /** The userid that confirmed this QR login URL, "" while waiting. */
+    public synchronized String qrLoginUser(String url) {
+        return mQrTickets.get(url.substring(url.indexOf("ticket=") + 7));
     }
 
     /** The last code sent to an address, or null. */
@@ -114,6 +150,11 @@ public class AccountService {
             account = newAccount(null, null);
             account.device = device;
             account.recode = String.format("%06d", mRandom.nextInt(1000000));
+        }
+        // 实名信息 (RegistByDevice 的 idno, idtype, name) 认证这个游客
+        if (account.certificationFlag != null && !certify(account, body)) {
+            r.pd(10111107, "certification needed", flag(account));
+            return;
         }
         JSONObject data = session(account);
         data.put("id", String.valueOf(account.id));
@@ -174,6 +215,10 @@ public class AccountService {
             r.pd(10112101, "no such account", null);
         } else if (!account.passwordMd5.equals(body.optString("password"))) {
             r.pd(10112102, "wrong password", null);
+        } else if (account.activationCode != null) {
+            r.pd(10112110, "not activated", activationData(account));
+        } else if (account.certificationFlag != null) {
+            r.pd(account.name.contains("@") ? 10112111 : 10112209, "certification needed", flag(account));
         } else {
             r.pd(200, "ok", session(account));
         }
@@ -185,9 +230,13 @@ public class AccountService {
         String userid = body.optString("userid");
         if (account == null || (!userid.isEmpty() && !userid.equals(account.userid))) {
             r.pd(10112401, "token refused", null);
-            return;
+        } else if (account.activationCode != null) {
+            r.pd(10112409, "not activated", activationData(account));
+        } else if (account.certificationFlag != null) {
+            r.pd(10112410, "certification needed", flag(account));
+        } else {
+            r.pd(200, "ok", session(account));
         }
-        r.pd(200, "ok", session(account));
     }
 
     private synchronized void retrieveCode(StubServer.Request r) throws Exception {
@@ -252,6 +301,60 @@ public class AccountService {
         }
     }
 
+    /** Makes the guest that bound a third-party account with its token a guest again: {token, userid, id}. */
+    private synchronized void thirdUnbind(StubServer.Request r) throws Exception {
+        JSONObject body = body(r);
+        Account account = owner(body);
+        if (account == null) {
+            r.pd(10112401, "token refused", null);
+        } else if (account.device == null || account.third.isEmpty()) {
+            r.pd(10113203, "not a bound guest", null);
+        } else {
+            account.third.clear();
+            JSONObject data = session(account);
+            data.put("id", String.valueOf(account.id));
+            r.pd(200, "ok", data);
+        }
+    }
+
+    private synchronized void certification(StubServer.Request r) throws Exception {
+        JSONObject body = body(r);
+        Account account = owner(body);
+        if (account == null) {
+            r.pd(10112401, "token refused", null);
+        } else if (!certify(account, body)) {
+            r.pd(10111108, "name and id number needed", flag(account));
+        } else {
+            r.pd(200, "ok", null);
+        }
+    }
+
+    private synchronized void activation(StubServer.Request r) throws Exception {
+        JSONObject body = body(r);
+        Account account = find(body.optString("accountid"));
+        if (account == null || account.activationCode == null || !account.activationCode.equals(body.optString("code"))) {
+            r.pd(10112501, "wrong activation code", null);
+            return;
+        }
+        account.activationCode = null;
+        r.pd(200, "ok", null);
+    }
+
+    /** Confirms a waiting QR ticket as the user that owns the token. */
+    private synchronized void qrConfirm(StubServer.Request r) throws Exception {
+        JSONObject body = body(r);
+        String ticket = r.query().get("ticket");
+        Account account = owner(body);
+        if (!"".equals(mQrTickets.get(ticket))) {
+            r.pd(10116101, "unknown or used QR code", null);
+        } else if (account == null) {
+            r.pd(10112401, "token refused", null);
+        } else {
+            mQrTickets.put(ticket, account.userid);
+            r.pd(200, "ok", null);
+        }
+    }
+
     /** The page PDTencentCaptchaActivity shows; passing it calls PDCaptcha.onVerify(ticket, rand). */
     private void captchaPage(StubServer.Request r) throws Exception {
         String[] pair = solveCaptcha();
@@ -305,6 +408,40 @@ public class AccountService {
         account.passwordMd5 = passwordMd5;
         mAccounts.add(account);
         return account;
+    }
+
+    private Account byUserid(String userid) {
+        for (Account a : mAccounts) {
+            if (a.userid.equals(userid)) {
+                return a;
+            }
+        }
+        throw new IllegalArgumentException("no account " + userid);
+    }
+
+    /** The account the body's token was issued to, if it is the body's userid; else null. */
+    private Account owner(JSONObject body) {
+        Account account = mTokens.get(body.optString("token"));
+        return account != null && account.userid.equals(body.optString("userid")) ? account : null;
+    }
+
+    /** A name and an id number certify the account (any id type while the flag gives none, else that type). */
+    private static boolean certify(Account account, JSONObject body) {
+        String flag = account.certificationFlag;
+        if (body.optString("name").isEmpty() || body.optString("idno").isEmpty()
+                || (flag != null && !flag.isEmpty() && !flag.equals(body.optString("idtype")))) {
+            return false;
+        }
+        account.certificationFlag = null;
+        return true;
+    }
+
+    private static JSONObject flag(Account account) throws Exception {
+        return new JSONObject().put("certification_flag", account.certificationFlag);
+    }
+
+    private static JSONObject activationData(Account account) throws Exception {
+        return new JSONObject().put("accountid", String.valueOf(account.id));
     }
 
     private Account bound(String type, String openid) {

@@ -69,6 +69,11 @@ public class StubServer {
         }
     }
 
+    /** http://127.0.0.1:port, for the URLs a part gives out. */
+    String url() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
     /** Adds a handler; any exception it throws answers HTTP 500. */
     void route(String path, final Route route) {
         mServer.createContext(path, new HttpHandler() {

@@ -68,6 +68,18 @@ public abstract class PDTestBase {
             public void onBindGuest(int code, Bundle data) {
                 binds.add(new Object[]{code, data});
             }
+
+            @Override
+            public void onUnbindGuest(int code, Bundle data) {
+            }
+
+            @Override
+            public void onQrcodeLogin(int code, Bundle data) {
+            }
+
+            @Override
+            public void onSwitchUser() {
+            }
         });
     }
 
@@ -160,7 +172,7 @@ public abstract class PDTestBase {
     }
 
     /** The newest fragment shown with this tag. */
-    protected static Fragment screen(PDSDKMainActivity activity, String tag) {
+    public static Fragment screen(PDSDKMainActivity activity, String tag) {
         idle();
         List<Fragment> list = activity.getSupportFragmentManager().getFragments();
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -171,14 +183,14 @@ public abstract class PDTestBase {
         return null;
     }
 
-    protected static View view(Fragment fragment, String id) {
+    public static View view(Fragment fragment, String id) {
         if (fragment.getView() == null) {
             throw new AssertionError("no view: " + fragment);
         }
         return fragment.getView().findViewById(ResourcesUtil.getId(id));
     }
 
-    protected static void tap(Fragment fragment, String id) {
+    public static void tap(Fragment fragment, String id) {
         view(fragment, id).performClick();
         idle();
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.obvanix.utils.LogUtils.PDLog;
 
 /**
- * 账号 SDK 的结果出口: 登录、自动登录、游客绑定的结果交给平台注册的监听
+ * 账号 SDK 的结果出口: 登录、自动登录、游客绑定与解绑、扫码登录的结果与用户中心的切换账号交给平台注册的监听
  */
 public class PDReflectResult {
 
@@ -21,6 +21,15 @@ public class PDReflectResult {
         void onAutoLogin(Bundle data);
 
         void onBindGuest(int code, Bundle data);
+
+        void onUnbindGuest(int code, Bundle data);
+
+        void onQrcodeLogin(int code, Bundle data);
+
+        /**
+         * 用户中心的切换账号
+         */
+        void onSwitchUser();
     }
 
     private static OnPDResultListener sListener;
@@ -47,6 +56,27 @@ public class PDReflectResult {
         PDLog.d("callBackBindGuest code:" + code);
         if (sListener != null) {
             sListener.onBindGuest(code, data);
+        }
+    }
+
+    public static void callBackUnbindGuest(int code, Bundle data) {
+        PDLog.d("callBackUnbindGuest code:" + code);
+        if (sListener != null) {
+            sListener.onUnbindGuest(code, data);
+        }
+    }
+
+    public static void callBackQrcodeLogin(int code, Bundle data) {
+        PDLog.d("callBackQrcodeLogin code:" + code);
+        if (sListener != null) {
+            sListener.onQrcodeLogin(code, data);
+        }
+    }
+
+    public static void callBackSwitchUser() {
+        PDLog.d("callBackSwitchUser");
+        if (sListener != null) {
+            sListener.onSwitchUser();
         }
     }
 }

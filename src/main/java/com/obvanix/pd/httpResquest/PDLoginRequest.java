@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 登录请求: 账号密码、令牌、游客校验码、第三方账号. 成功时 data 中有 token、userid.
+ * 登录请求: 账号密码、令牌、游客校验码、第三方账号; 解绑、实名认证、激活与扫码登录. 登录成功时 data 中有 token、userid.
  * handler 为调用界面的主线程 handler, 结果都经 listener 返回.
  */
 public class PDLoginRequest extends PDResultConvertHttpRequest {
@@ -103,6 +103,53 @@ public class PDLoginRequest extends PDResultConvertHttpRequest {
         postBody.put("opentoken", info.getToken());
         postBody.put("openname", info.getOpenName());
         PDDoPostEncryptAccountResult(mcontext, PDHttpContants.getAccountDomain(PDHttpContants.PD_THIRD_BIND_URL), postBody, listenter);
+    }
+
+    // 绑定了第三方账号的游客解除绑定, 成功时 data 中还有游客 id
+    public static void PDThirdUnbind(Context mcontext, String token, String userid, OnRequestListener<HttpMoudleBase> listenter) {
+        if (!checkNetwork(mcontext, listenter)) {
+            return;
+        }
+        Map<String, String> postBody = newBody(mcontext);
+        postBody.put("token", token);
+        postBody.put("userid", userid);
+        PDDoPostEncryptAccountResult(mcontext, PDHttpContants.getAccountDomain(PDHttpContants.PD_THIRD_UNBIND_URL), postBody, listenter);
+    }
+
+    // 已登录账号的实名认证 (游客用 PDRegisterRequest.RegistByDevice 的实名信息)
+    public static void PDCertification(Context mcontext, String token, String userid, String idno, String idtype, String name, OnRequestListener<HttpMoudleBase> listenter) {
+        if (!checkNetwork(mcontext, listenter)) {
+            return;
+        }
+        Map<String, String> postBody = newBody(mcontext);
+        postBody.put("token", token);
+        postBody.put("userid", userid);
+        postBody.put("idno", idno);
+        postBody.put("idtype", idtype);
+        postBody.put("name", name);
+        PDDoPostEncryptAccountResult(mcontext, PDHttpContants.getAccountDomain(PDHttpContants.PD_CERTIFICATION_URL), postBody, listenter);
+    }
+
+    // 用激活码激活账号 (accountid 来自登录失败的结果)
+    public static void PDActivation(Context mcontext, String accountid, String code, OnRequestListener<HttpMoudleBase> listenter) {
+        if (!checkNetwork(mcontext, listenter)) {
+            return;
+        }
+        Map<String, String> postBody = newBody(mcontext);
+        postBody.put("accountid", accountid);
+        postBody.put("code", code);
+        PDDoPostEncryptAccountResult(mcontext, PDHttpContants.getAccountDomain(PDHttpContants.PD_ACTIVATION_URL), postBody, listenter);
+    }
+
+    // 扫码登录: 把已登录账号交给二维码中的地址, 确认另一台设备的登录
+    public static void PDQrcodeLogin(Context mcontext, String url, String token, String userid, OnRequestListener<HttpMoudleBase> listenter) {
+        if (!checkNetwork(mcontext, listenter)) {
+            return;
+        }
+        Map<String, String> postBody = newBody(mcontext);
+        postBody.put("token", token);
+        postBody.put("userid", userid);
+        PDDoPostEncryptAccountResult(mcontext, url, postBody, listenter);
     }
 
     static boolean checkNetwork(Context mcontext, OnRequestListener<HttpMoudleBase> listenter) {

@@ -31,6 +31,10 @@ public class PDHttpContants {
     // 第三方账号登录与游客绑定
     public static final String PD_THIRD_LOGIN_URL = "/account/third/login.do";
     public static final String PD_THIRD_BIND_URL = "/account/third/bind.do";
+    public static final String PD_THIRD_UNBIND_URL = "/account/third/unbind.do";
+    // 实名认证与账号激活
+    public static final String PD_CERTIFICATION_URL = "/account/certification.do";
+    public static final String PD_ACTIVATION_URL = "/account/activation.do";
 
     public static final String PD_PRIVACY_URL = "https://www.game-publisher.example/privacy_policy_sdk.html";
     public static final String PD_AGREEMENT_URL = "https://www.game-publisher.example/terms_of_service.html";

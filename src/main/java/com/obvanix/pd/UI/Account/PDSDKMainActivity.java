@@ -82,6 +82,9 @@ public class PDSDKMainActivity extends BaseActivity {
             case 1013:
                 changeDialogFragment("PDSDKInternationalLoginFragment", mBundle);
                 break;
+            case 1015:
+                changeDialogFragment("PDSDKCertificationFragment", mBundle);
+                break;
         }
         //动态权限申请
         PermissionCheckUtils.getInstance().initPermissionUtils(this);

@@ -14,4 +14,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
     protected abstract void initData();
 
     protected abstract void initEvent();
+
+    /**
+     * 关闭本界面, 回到下面的界面; 下面没有界面时关闭所在的 Activity
+     */
+    public void back() {
+        dismissAllowingStateLoss();
+        if (getParentFragmentManager().getFragments().size() <= 1) {
+            requireActivity().finish();
+        }
+    }
 }

@@ -58,6 +58,7 @@ public class PDChannelImpl implements ThirdPluginlAccessible, PDReflectResult.On
     private static final int CONTENT_BIND_GUEST = 1012;
     private static final int CONTENT_TYPE_LOGIN = 1013;
     private static final int CONTENT_UNBIND_GUEST = 1014;
+    private static final int CONTENT_CERTIFICATION = 1015;
     /**
      * loginWithType 的类型, 下标为 international_login 的值 (7 没有)
      */
@@ -104,6 +105,13 @@ public class PDChannelImpl implements ThirdPluginlAccessible, PDReflectResult.On
         return data;
     }
 
+    private static Result accountResult(int code) {
+        if (code == ResultCode.RESULT_CODE_SUCCESS) {
+            return Result.SUCCESS;
+        }
+        return code == ResultCode.RESULT_CODE_CANCEL ? Result.CANCEL : Result.FAILED;
+    }
+
     private static Result payResult(int code) {
         if (code == PDPaymentResultCode.RESULT_CODE_SUCCESS) {
             return Result.SUCCESS;
@@ -146,6 +154,24 @@ public class PDChannelImpl implements ThirdPluginlAccessible, PDReflectResult.On
     @Override
     public void onBindGuest(int code, Bundle data) {
         PlatformCallbackHandle.callBackBindGuest(code == ResultCode.RESULT_CODE_SUCCESS ? Result.SUCCESS : Result.FAILED, toJson(data));
+    }
+
+    @Override
+    public void onUnbindGuest(int code, Bundle data) {
+        PlatformCallbackHandle.callBackUnbindGuest(accountResult(code), toJson(data));
+    }
+
+    @Override
+    public void onQrcodeLogin(int code, Bundle data) {
+        PlatformCallbackHandle.callBackQrcodeLogin(accountResult(code), toJson(data));
+    }
+
+    /**
+     * 用户中心的切换账号
+     */
+    @Override
+    public void onSwitchUser() {
+        switchUser(mActivity);
     }
 
     /**
@@ -194,6 +220,13 @@ public class PDChannelImpl implements ThirdPluginlAccessible, PDReflectResult.On
         Bundle bundle = new Bundle();
         bundle.putString("url", url);
         PDManager.getInstance().open(activity, CONTENT_QRCODE_LOGIN, bundle);
+    }
+
+    /**
+     * 已登录账号的实名认证
+     */
+    public void opencertification(Activity activity) {
+        PDManager.getInstance().open(activity, CONTENT_CERTIFICATION, null);
     }
 
     /**
@@ -354,7 +387,8 @@ public class PDChannelImpl implements ThirdPluginlAccessible, PDReflectResult.On
 
     @Override
     public boolean apiAvailable(int api) {
-        return api == PlatformGame.Api.LOGOUT || api == PlatformGame.Api.EXIT || api == PlatformGame.Api.SWITCH_USER;
+        return api == PlatformGame.Api.LOGOUT || api == PlatformGame.Api.EXIT || api == PlatformGame.Api.SWITCH_USER
+                || api == PlatformGame.Api.USER_CENTER;
     }
 
     @Override

@@ -75,21 +75,13 @@ public class GameAccountTest extends GameTestBase {
     }
 
     @Test
-    public void bindGuestToTwitterAndTheOtherAccountScreens() {
+    public void bindGuestToTwitter() {
         init();
         String userid = loginGuest().optString("userid");
         game.doBindGuest(activity, "bind_twitter");
         openScreen(1012);
         assertEquals(userid, await(PlatformGame.Code.BIND_GUEST_SUCCESS).optString("userid"));
         assertEquals("tw_acc_type", game.UserLoginType(activity));
-
-        // 没有界面的三个: 打开 PDSDKMainActivity, 只记 "未找到实现"
-        game.doUnbindGuest(activity);
-        assertEquals(1014, started().getIntExtra("content", 0));
-        game.userCenter(activity);
-        assertEquals(1003, started().getIntExtra("content", 0));
-        game.doStartQRLogin(activity, "http://127.0.0.1:18080/qr");
-        assertEquals(1011, started().getIntExtra("content", 0));
     }
 
     @Test

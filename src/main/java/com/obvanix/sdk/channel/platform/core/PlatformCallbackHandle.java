@@ -74,6 +74,14 @@ public class PlatformCallbackHandle {
         callBack(getCode(result, PlatformGame.Code.BIND_GUEST_SUCCESS, PlatformGame.Code.BIND_GUEST_FAILED, PlatformGame.Code.BIND_GUEST_CANCEL), data);
     }
 
+    public static void callBackUnbindGuest(Result result, JSONObject data) {
+        callBack(getCode(result, PlatformGame.Code.UNBIND_GUEST_SUCCESS, PlatformGame.Code.UNBIND_GUEST_FAILED, PlatformGame.Code.UNBIND_GUEST_CANCEL), data);
+    }
+
+    public static void callBackQrcodeLogin(Result result, JSONObject data) {
+        callBack(getCode(result, PlatformGame.Code.QRCODE_LOGIN_SUCCESS, PlatformGame.Code.QRCODE_LOGIN_FAILED, PlatformGame.Code.QRCODE_LOGIN_CANCEL), data);
+    }
+
     /**
      * 查到玩家拥有、可用礼品码兑换的商品
      */

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import com.obvanix.sdk.channel.platform.bean.ChannelGameInfo;
 import com.obvanix.sdk.channel.platform.bean.GoodsItem;
 import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
-import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.PropertiesUtil;
 import com.obvanix.sdk.game.platform.bean.GameInfo;
 import com.obvanix.sdk.game.platform.bean.Goods;
@@ -103,7 +102,7 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
 
     @Override
     public void doCheckGameForbidden(Activity activity) {
-        PlatformLog.d("doCheckGameForbidden() -> 还没有实现");
+        mAccess.doCheckGameForbidden(activity);
     }
 
     @Override
@@ -218,7 +217,7 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
 
     @Override
     public void opencertification(Activity activity) {
-        PlatformLog.d("opencertification() -> 还没有实现");
+        mAccess.opencertification(activity);
     }
 
     @Override
@@ -268,13 +267,12 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
 
     @Override
     public String getPushToken(Activity activity) {
-        PlatformLog.d("getPushToken() -> 还没有实现");
-        return "";
+        return mAccess.getPushToken(activity);
     }
 
     @Override
     public void bindPushAccountId(Activity activity, String accountId) {
-        PlatformLog.d("bindPushAccountId() -> 还没有实现");
+        mAccess.bindPushAccountId(activity, accountId);
     }
 
     @Override

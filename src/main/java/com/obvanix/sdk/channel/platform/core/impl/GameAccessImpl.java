@@ -320,6 +320,32 @@ public class GameAccessImpl implements OnGameHandleCallback {
         }
     }
 
+    public void opencertification(Activity activity) {
+        if (channel("opencertification") != null) {
+            callChannel("opencertification", new Object[]{activity}, new Class[]{Activity.class});
+        }
+    }
+
+    /**
+     * 以下三个只有渠道可能实现 (推送需要渠道的推送服务), 没有时 callChannel 记下
+     */
+    public void doCheckGameForbidden(Activity activity) {
+        if (channel("doCheckGameForbidden") != null) {
+            callChannel("doCheckGameForbidden", new Object[]{activity}, new Class[]{Activity.class});
+        }
+    }
+
+    public String getPushToken(Activity activity) {
+        Object token = channel("getPushToken") == null ? null : callChannel("getPushToken", new Object[]{activity}, new Class[]{Activity.class});
+        return token instanceof String ? (String) token : "";
+    }
+
+    public void bindPushAccountId(Activity activity, String accountId) {
+        if (channel("bindPushAccountId") != null) {
+            callChannel("bindPushAccountId", new Object[]{activity, accountId}, new Class[]{Activity.class, String.class});
+        }
+    }
+
     public void reSetGuest(Activity activity) {
         if (channel("reSetGuest") != null) {
             callChannel("reSetGuest", new Object[]{activity}, new Class[]{Activity.class});
