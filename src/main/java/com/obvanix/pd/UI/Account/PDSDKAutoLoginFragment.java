@@ -334,8 +334,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
             if (PDStringUtils.isPassword(mPassword)) {
                 // A password that passes the check still needs an account name that passes
                 // isTwAccount; otherwise the main screen opens and no request is sent. A password
-                // that fails the check also opens the main screen, but control then falls through
-                // to the request below.
+                // that fails the check also opens the main screen, and no request is sent.
                 if (!PDStringUtils.isTwAccount(mAcc)) {
                     ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKMainFragment", mBundle);
                     return;

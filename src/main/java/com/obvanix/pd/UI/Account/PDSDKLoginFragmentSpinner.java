@@ -470,8 +470,7 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
     /**
      * Delete callback from a list row. Only the row's delete button is handled. If the deleted row
      * was the selected one, the selection moves to the first remaining account. Deleting a row
-     * above the selected one leaves UserChecked unchanged, so it then points one row further down
-     * the list.
+     * above the selected one moves UserChecked up one row, so it keeps pointing at the same account.
      */
     @Override
     public void deleteAccount(View view, int position) {

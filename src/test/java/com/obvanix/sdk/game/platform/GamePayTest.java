@@ -3,7 +3,6 @@ package com.obvanix.sdk.game.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.StubPlayStore;
@@ -118,7 +117,6 @@ public class GamePayTest extends GameTestBase {
     public void gameStartedReachesPluginsMbiAndRestoresPurchases() {
         Calendar firstLogin = Calendar.getInstance();
         firstLogin.add(Calendar.DAY_OF_YEAR, -1);
-        assumeTrue(firstLogin.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR));
         init();
         PlatformPropertySP.SetValueFormSP(activity, appsflyer.FIRSTLOGINTIMEKEY, firstLogin.getTimeInMillis());
         AppsFlyerLib.getInstance().clearLoggedEvents();

@@ -189,15 +189,14 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
     /**
      * Parses the register response and reports the login. Throws on a missing "id", "recode",
      * "token" or "userid" key, so any one of them absent ends in the failure callback and the
-     * activity stays open. The isSaveImage argument is not read here.
+     * activity stays open. isSaveImage opens the save-image prompt before the activity closes.
      */
     private void DoLoginSuccess(boolean isSaveImage,  String strData){
         try {
             JSONObject postBody = new JSONObject(strData);
             Bundle bundle = new Bundle();
             String id = postBody.getString("id");
-            // The result is discarded, so this line only makes a response without "recode" fail
-            // the whole login.
+            // The recode goes on the saved guest image when the player asked for one.
             String recode = postBody.getString("recode");
             // The account name is the server id with a fixed prefix, e.g. id "123" gives
             // "Guest_123". It is used both as the account id and as the nickname.
@@ -216,7 +215,8 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
             PDDBManager.getInstance().login(mAccountStr, strToken, strUserid, "ACCOUNT", "guest_acc_type");
 
             PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
-            // Closes the host activity on success only. On a parse failure it stays open.
+            // On success the host activity closes, or the save-image prompt opens first when the
+            // player chose to save the guest image. On a parse failure it stays open.
             if (isSaveImage) {
                 doShowSaveImageConfirm(id, recode);
             } else {

@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -318,17 +319,14 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                 Calendar calendarday = Calendar.getInstance();
                 calendarday.setTimeInMillis(firstlgointime);
 
-                // When no first-login time is stored, the default 0 puts calendarday at the epoch.
-                // Its DAY_OF_YEAR is then compared with today's, so the remain check still runs
-                // before the first login is recorded.
+                // When no first-login time is stored, the default 0 puts calendarday at the epoch,
+                // so the day number is far past every list entry before the first login is recorded.
                 if (calendarNow.after(calendarday)) {
-                    // 天数
-                    int nowDay = calendarNow.get(Calendar.DAY_OF_YEAR);
-                    int beforDay = calendarday.get(Calendar.DAY_OF_YEAR);
+                    // 天数: 当地日期从 1970-01-01 起的天数, 跨年也连续
+                    int nowDay = (int) TimeUnit.MILLISECONDS.toDays(calendarNow.getTimeInMillis() + calendarNow.getTimeZone().getOffset(calendarNow.getTimeInMillis()));
+                    int beforDay = (int) TimeUnit.MILLISECONDS.toDays(firstlgointime + calendarday.getTimeZone().getOffset(firstlgointime));
                     // The day number counts the first-login day as day 1, so the next calendar day
-                    // is 2. It uses DAY_OF_YEAR only, so a first login late in one year and a
-                    // start early in the next gives a negative or small number that matches no
-                    // list entry.
+                    // is 2.
                     String remainevent = "AF_REMAIN_" + (nowDay - beforDay + 1) + "DAYS";
                     if (mAFRemainList.contains("" + (nowDay - beforDay + 1))) {
                         // Each remain day is reported at most once per install. The flag key is

@@ -3,7 +3,6 @@ package com.obvanix.sdk.third.plugin.ThirdPluginImpl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -125,7 +124,6 @@ public class appsflyerTest {
     public void gameStartedSendsStartAndEachRetentionDayOnce() {
         Calendar firstLogin = Calendar.getInstance();
         firstLogin.add(Calendar.DAY_OF_YEAR, -3);
-        assumeTrue(firstLogin.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR));
         plugin.init(activity, InstanceCore.getConfig());
         PlatformPropertySP.SetValueFormSP(activity, appsflyer.FIRSTLOGINTIMEKEY, firstLogin.getTimeInMillis());
 
