@@ -317,9 +317,14 @@ public class AccountService {
         }
     }
 
+    /** Certifies the account of the token, or of the account name and password (a password login refused for it). */
     private synchronized void certification(StubServer.Request r) throws Exception {
         JSONObject body = body(r);
         Account account = owner(body);
+        Account named = find(body.optString("account"));
+        if (account == null && named != null && named.name != null && named.passwordMd5.equals(body.optString("password"))) {
+            account = named;
+        }
         if (account == null) {
             r.pd(10112401, "token refused", null);
         } else if (!certify(account, body)) {
@@ -425,11 +430,12 @@ public class AccountService {
         return account != null && account.userid.equals(body.optString("userid")) ? account : null;
     }
 
-    /** A name and an id number certify the account (any id type while the flag gives none, else that type). */
+    /** A name and an id number certify the account; an id type that is sent must be the one the flag gives. */
     private static boolean certify(Account account, JSONObject body) {
         String flag = account.certificationFlag;
+        String idtype = body.optString("idtype");
         if (body.optString("name").isEmpty() || body.optString("idno").isEmpty()
-                || (flag != null && !flag.isEmpty() && !flag.equals(body.optString("idtype")))) {
+                || (flag != null && !flag.isEmpty() && !idtype.isEmpty() && !flag.equals(idtype))) {
             return false;
         }
         account.certificationFlag = null;

@@ -24,6 +24,7 @@ import com.obvanix.pd.httpResquest.PDRegisterRequest;
 import com.obvanix.test.Async;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -200,6 +201,28 @@ public class PDAccountLoginTest extends PDTestBase {
         assertEquals(ResultCode.RESULT_CODE_SUCCESS, logins.get(0)[0]);
         assertEquals("bob@example.com", lastLogin().getString("account_id"));
         assertEquals("em_acc_type", PDDBManager.getInstance().getLoginAcc().getAccountType());
+    }
+
+    @Test
+    public void passwordLoginRefusedForCertificationLogsInAfterIt() throws Exception {
+        setUp("tw");
+        JSONObject account = (JSONObject) await(l -> PDRegisterRequest.PDRegistByEmailAndSendEmail(host, "eve@example.com", "secret1", l))[1];
+        server.account.requireCertification(account.getString("userid"), "");
+        // 注册后的账号密码登录 (content_type 1006) 被要求实名认证: 还没有令牌, 认证带账号与密码
+        PDSDKMainActivity activity = start(0, null);
+        Bundle bundle = new Bundle();
+        bundle.putInt("content_type", 1006);
+        bundle.putString("login_name", "eve@example.com");
+        bundle.putString("login_password", "secret1");
+        activity.changeDialogFragment("PDSDKAutoLoginFragment", bundle);
+        Async.until(() -> screen(activity, "PDSDKCertificationFragment") != null);
+        Fragment certification = screen(activity, "PDSDKCertificationFragment");
+        type(certification, "pd_sdk_certification_name", "Eve");
+        type(certification, "pd_sdk_certification_idno", "B987654321");
+        tap(certification, "pd_sdk_certification_commit");
+        waitLogin(1);
+        assertEquals(ResultCode.RESULT_CODE_SUCCESS, logins.get(0)[0]);
+        assertEquals(account.getString("userid"), lastLogin().getString("userid"));
     }
 
     private void deleteRow(ListView list, int position) {

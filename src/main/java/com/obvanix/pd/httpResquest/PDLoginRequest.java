@@ -116,12 +116,21 @@ public class PDLoginRequest extends PDResultConvertHttpRequest {
         PDDoPostEncryptAccountResult(mcontext, PDHttpContants.getAccountDomain(PDHttpContants.PD_THIRD_UNBIND_URL), postBody, listenter);
     }
 
-    // 已登录账号的实名认证 (游客用 PDRegisterRequest.RegistByDevice 的实名信息)
-    public static void PDCertification(Context mcontext, String token, String userid, String idno, String idtype, String name, OnRequestListener<HttpMoudleBase> listenter) {
+    // 实名认证: 有令牌的账号带 token、userid, 账号密码登录被要求认证时带 account、password
+    // (游客用 PDRegisterRequest.RegistByDevice 的实名信息)
+    public static void PDCertification(Context mcontext, String token, String userid, String account, String password, String idno, String idtype, String name, OnRequestListener<HttpMoudleBase> listenter) {
         if (!checkNetwork(mcontext, listenter)) {
             return;
         }
         Map<String, String> postBody = newBody(mcontext);
+        try {
+            postBody.put("account", account);
+            postBody.put("password", password.isEmpty() ? "" : PDEncryptionUtils.getMd5Digest(password));
+        } catch (Exception e) {
+            PDLog.e(e);
+            listenter.onFailed(404, "", null);
+            return;
+        }
         postBody.put("token", token);
         postBody.put("userid", userid);
         postBody.put("idno", idno);

@@ -23,7 +23,8 @@ import com.obvanix.utils.network.HttpMoudleBase;
 import com.obvanix.utils.network.PDHttpBase;
 
 /**
- * 实名认证: 姓名与证件号码 (证件类型为 certification_flag). 游客经 RegistByDevice 认证, 其他账号带 userid、token 认证;
+ * 实名认证: 姓名与证件号码 (证件类型为 certification_flag). 游客经 RegistByDevice 认证, 其他账号带 userid、token
+ * (账号密码登录时带账号与密码) 认证;
  * 通过后重新进行被打断的登录. 没有 content_type 时 (用户中心、opencertification) 认证已登录的账号
  */
 public class PDSDKCertificationFragment extends BaseDialogFragment implements View.OnClickListener {
@@ -129,8 +130,11 @@ public class PDSDKCertificationFragment extends BaseDialogFragment implements Vi
         };
         if ("guest_acc_type".equals(mBundle.getString("account_type"))) {
             PDRegisterRequest.RegistByDevice(mActivity, strIdno, idtype, strName, listener);
+        } else if (mBundle.getInt("login_type", 1) == 0) {
+            // 账号密码登录被要求认证: 还没有令牌
+            PDLoginRequest.PDCertification(mActivity, "", "", mBundle.getString("login_name"), mBundle.getString("login_password"), strIdno, idtype, strName, listener);
         } else {
-            PDLoginRequest.PDCertification(mActivity, mBundle.getString("token"), mBundle.getString("userid"), strIdno, idtype, strName, listener);
+            PDLoginRequest.PDCertification(mActivity, mBundle.getString("token"), mBundle.getString("userid"), "", "", strIdno, idtype, strName, listener);
         }
     }
 
