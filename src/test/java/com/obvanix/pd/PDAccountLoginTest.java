@@ -77,7 +77,7 @@ public class PDAccountLoginTest extends PDTestBase {
     }
 
     @Test
-    public void switchAccountWithinTwoSecondsStopsTheAutoLogin() throws Exception {
+    public void switchOrCloseWithinTwoSecondsStopsTheAutoLogin() throws Exception {
         setUp("tw");
         String[] guest = createGuest();
         PDDBManager.getInstance().login("Guest_" + guest[0], guest[2], guest[3], "ACCOUNT", "guest_acc_type");
@@ -86,10 +86,33 @@ public class PDAccountLoginTest extends PDTestBase {
         assertEquals("Guest_" + guest[0], ((TextView) view(auto, "pd_sdk_dialog_auto_login_acc_TextView")).getText().toString());
         tap(auto, "pd_sdk_dialog_auto_login_switch_Button");
         assertNotNull(screen(activity, "PDSDKLoginFragmentSpinner"));
+        // 另一次: 自动登录界面在两秒内被销毁 (如旋转屏幕)
+        PDSDKMainActivity second = start(1001, null);
+        second.getSupportFragmentManager().beginTransaction().remove(screen(second, "PDSDKAutoLoginFragment")).commitNow();
         Thread.sleep(2500);
+        idle();
+        // 若已发出登录请求, 等它的回答
+        Thread.sleep(500);
         idle();
         assertTrue(logins.isEmpty());
         assertFalse(activity.isFinishing());
+        assertNull(screen(second, "PDSDKMainFragment"));
+    }
+
+    @Test
+    public void storedPasswordOfTheWrongFormatOpensTheMainScreenWithoutARequest() throws Exception {
+        setUp("tw");
+        assertEquals(200, await(l -> PDRegisterRequest.PDRegistByEmailAndSendEmail(host, "fay@example.com", "bad pw", l))[0]);
+        PDSDKMainActivity activity = start(0, null);
+        Bundle bundle = new Bundle();
+        bundle.putInt("content_type", 1006);
+        bundle.putString("login_name", "fay@example.com");
+        bundle.putString("login_password", "bad pw");
+        activity.changeDialogFragment("PDSDKAutoLoginFragment", bundle);
+        Async.until(() -> screen(activity, "PDSDKMainFragment") != null);
+        Thread.sleep(500);
+        idle();
+        assertTrue(logins.isEmpty());
     }
 
     @Test
@@ -192,6 +215,11 @@ public class PDAccountLoginTest extends PDTestBase {
         Dialog codeDialog = ShadowDialog.getLatestDialog();
         assertFalse(find(codeDialog, "pd_sdk_diaolog_user_getcode_dialog").isEnabled());
         assertTrue(((TextView) find(codeDialog, "pd_sdk_email_user_data")).getText().toString().endsWith(":bob@example.com"));
+
+        Thread.sleep(600);
+        ((EditText) find(codeDialog, "pd_sdk_dialog_user_regist_code_dialog")).setText("12");
+        find(codeDialog, "pd_sdk_email_user_regist_dialog").performClick();
+        assertEquals(text("pd_sdk_error_phonecode_str"), toast());
 
         Thread.sleep(600);
         ((EditText) find(codeDialog, "pd_sdk_dialog_user_regist_code_dialog")).setText(server.account.lastCode("bob@example.com"));

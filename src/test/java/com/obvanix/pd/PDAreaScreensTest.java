@@ -72,6 +72,14 @@ public class PDAreaScreensTest extends PDTestBase {
         PDSDKMainActivity activity = start(1001, null);
         tap(screen(activity, "PDSDKMainFragment"), "pd_sdk_dialog_login_email");
         Fragment login = screen(activity, "PDSDKLoginFragment");
+        // 验证码请求的失败在界面关闭之后才到
+        tap(login, "pd_sdk_login_forget");
+        Fragment closed = screen(activity, "PDSDKRetrievePasswordFragment");
+        type(closed, "pd_sdk_user_retrieve_account", "zed@example.com");
+        view(closed, "pd_sdk_user_retrieve_getcode").performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(closed).commitNow();
+        Async.until(() -> "no such account".equals(toast()));
+
         type(login, "pd_sdk_login_account", "dee@example.com");
         tap(login, "pd_sdk_login_forget");
         Fragment reset = screen(activity, "PDSDKRetrievePasswordFragment");

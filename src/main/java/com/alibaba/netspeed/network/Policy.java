@@ -78,6 +78,7 @@ public class Policy {
                 while ((len = inputStream.read(buffer)) > 0) {
                     bos.write(buffer, 0, len);
                 }
+                inputStream.close();
                 byte[] bytes = bos.toByteArray();
                 String strJson = new String(bytes, "utf-8");
                 JSONObject policyJson = new JSONObject(strJson);
@@ -99,6 +100,7 @@ public class Policy {
                     updateOldPolicy(policyJson);
                 }
             }
+            con.disconnect();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -481,7 +483,7 @@ public class Policy {
         ArrayList<Target> list = new ArrayList<>();
         int interval;
         long lastExecuteTime;
-        boolean executing;
+        volatile boolean executing;
 
         boolean intervalPersistent;
 
@@ -542,7 +544,7 @@ public class Policy {
                 return;
             }
             // The busy flag and timestamp are set inside the synchronized method. The worker
-            // thread clears the flag without the lock when it finishes.
+            // thread clears the volatile flag without the lock when it finishes.
             executing = true;
             lastExecuteTime = currentTime;
             if (intervalPersistent) {

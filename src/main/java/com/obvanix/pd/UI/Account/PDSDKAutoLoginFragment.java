@@ -104,8 +104,14 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Only the views and the credentials are cleared here; the bundle and both timers keep
-        // their references.
+        // 停止延时登录与计时, 销毁后不再发起登录
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        handler.removeMessages(1);
         mAccountTv = null;
         mSwitchBtn = null;
         mLoadingImg = null;
@@ -380,6 +386,7 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 PDLog.e("解析激活用的accountid失败");
+                                ((PDSDKMainActivity) mActivity).changeDialogFragment("PDSDKLoginFragmentSpinner", mBundle);
                                 break;
                             }
 

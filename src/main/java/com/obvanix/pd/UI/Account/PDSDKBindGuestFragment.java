@@ -96,12 +96,14 @@ public class PDSDKBindGuestFragment extends BaseDialogFragment implements View.O
             }
         });
         // The bind starts 500 ms after the events are set up, on the main thread, rather than
-        // inside onCreateView.
+        // inside onCreateView, and only while the view still exists.
         Handler handler=new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                doBindGuest();
+                if (getView() != null) {
+                    doBindGuest();
+                }
             }
         },500);
     }

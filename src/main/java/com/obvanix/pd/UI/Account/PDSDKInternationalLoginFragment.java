@@ -318,13 +318,14 @@ public class PDSDKInternationalLoginFragment extends BaseDialogFragment implemen
 
     @Override
     protected void initEvent() {
-        // The chosen flow starts 50 ms after the events are set up and only if no other instance
-        // has started one; the flag then stays false until onDestroyView.
+        // The chosen flow starts 50 ms after the events are set up, only while the view still
+        // exists and if no other instance has started one; the flag then stays false until
+        // onDestroyView.
         Handler handler=new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isNeedShow) {
+                if (isNeedShow && getView() != null) {
                     checkInternational();
                     isNeedShow = false;
                 }

@@ -39,6 +39,7 @@ import com.obvanix.utils.LogUtils.PDLog;
 import com.obvanix.utils.PDUtils.BaseMethod;
 import com.obvanix.utils.PDUtils.MyTimer;
 import com.obvanix.utils.PDUtils.PDAppInfoUtils;
+import com.obvanix.utils.PDUtils.PDPopMsg;
 import com.obvanix.utils.PDUtils.ResourcesUtil;
 import com.obvanix.utils.ProgressUtils.PDProgressHelper;
 import com.obvanix.utils.network.HttpMoudleBase;
@@ -254,6 +255,7 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
                         DoLogin();
                     } catch (Exception e) {
                         PDLog.e("网络请求异常");
+                        PDPopMsg.showMsg(mActivity, mActivity.getString(ResourcesUtil.getString("pd_sdk_error_connect_net")));
                     }
                 }
             }
@@ -297,15 +299,16 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
 
     //处理防连击
     public void startTimer(){
+        // Each call makes a new Timer with its own thread, which ends once its one task has run.
+        // The task runs off the UI thread and only writes the flag.
+        final Timer timer = new Timer();
         TimerTask timertask = new TimerTask() {
             @Override
             public void run() {
                 isNetnetwork = false;
+                timer.cancel();
             }
         };
-        // Each call makes a new Timer with its own thread, and nothing cancels it. The task runs
-        // off the UI thread and only writes the flag.
-        Timer timer = new Timer();
         timer.schedule(timertask, MyTimer.getTimer());
     }
 

@@ -148,13 +148,15 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
         // isNetwork is cleared only by this timer, never by the request callbacks, so a new login
         // is blocked for MyTimer.getTimer() milliseconds even if the request finishes or fails
         // sooner. The task runs on the Timer's own thread, not the UI thread.
+        // A new Timer, and with it a new thread, is created on every accepted tap and ends once
+        // its task has run.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        // A new Timer, and with it a new thread, is created on every accepted tap.
-        Timer timer = new Timer();
         timer.schedule(timerTask, MyTimer.getTimer());
     }
 

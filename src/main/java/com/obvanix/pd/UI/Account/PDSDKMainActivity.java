@@ -194,6 +194,7 @@ public class PDSDKMainActivity extends BaseActivity {
                 // state has been saved. myFragment always refers to the newest fragment, which is
                 // the one that receives forwarded activity results.
                 mFragmentManager.beginTransaction().add(myFragment, tag).commitAllowingStateLoss();
+                mCurrentTag = tag;
             } catch (Exception e) {
                 PDLog.e(e);
             }
@@ -219,8 +220,8 @@ public class PDSDKMainActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        // mCurrentTag is never assigned in this class, so back navigation is only blocked if a
-        // subclass sets it to the main or user-center tag.
+        // mCurrentTag is the tag last shown by changeDialogFragment; back is blocked on the main
+        // and user-center screens.
         if (TextUtils.isEmpty(mCurrentTag) || (!mCurrentTag.equals("PDSDKMainFragment") && !mCurrentTag.equals("PDSDKUserCenterFragment"))) {
             super.onBackPressed();
         }

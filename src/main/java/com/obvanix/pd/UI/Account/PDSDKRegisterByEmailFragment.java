@@ -67,7 +67,12 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
         mStrEmail = null;
         mStrPassword = null;
         url = null;
+        // 停止倒计时, 关掉验证码对话框
+        mCountTime.cancel();
         mCountTime = null;
+        if (mEmailCodeDialog != null) {
+            mEmailCodeDialog.dismiss();
+        }
     }
 
     @Override
@@ -166,14 +171,15 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
 
     // 用户点击过快
     public void startTimer() {
-        // Each call makes a new Timer whose task only resets the click guard.
+        // Each call makes a new Timer whose task only resets the click guard, then ends the Timer.
+        final Timer timer = new Timer();
         TimerTask mTimerTask = new TimerTask() {
             @Override
             public void run() {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(mTimerTask, MyTimer.getTimer());
     }
 
@@ -216,7 +222,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
             PDPopMsg.showMsg(mActivity, ResourcesUtil.getString("pd_sdk_error_Password"));
         } else if (!PDStringUtils.isEmailCode(mVerifyCode)) {
             PDLog.e("邮箱验证码格式错误");
-            PDPopMsg.showMsg(mActivity, mActivity.getString(ResourcesUtil.getString("pd_sdk_error_Password")));
+            PDPopMsg.showMsg(mActivity, mActivity.getString(ResourcesUtil.getString("pd_sdk_error_phonecode_str")));
         } else {
             // 显示加载提示
             PDProgressHelper.getInstance().showHud(mActivity, (String)mActivity.getText(ResourcesUtil.getString("pd_sdk_msg_logining")));
@@ -371,7 +377,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
                             // For any status other than 10115106, finishing the countdown early
                             // ends the wait so the user can ask for a code again. For that status
                             // the 60-second countdown keeps running.
-                            if (statusCode != 10115106) {
+                            if (statusCode != 10115106 && mCountTime != null) {
                                 mCountTime.onFinish();
                             }
                         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
@@ -43,7 +45,9 @@ public class InsShareUtils {
         // Set the MIME type
         share.setType(type);
         File media = new File(mediaPath);
-        Uri uri = Uri.fromFile(media);
+        // Android 7 起不能把 file:// 交给别的应用: 经 FileProvider 给出 content:// 并授予读权限
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", media);
+        share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share.putExtra(Intent.EXTRA_STREAM, uri);
         activity.startActivity(Intent.createChooser(share, "Share to"));
         // Success is reported as soon as the chooser is launched, not when the user finishes

@@ -61,7 +61,7 @@ public class KakaoShareUtils {
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(FaceBookShareUtils.myPdShareInfo.getImagePath()));
             }else{
                 PlatformLog.d("不支持的kakao分享类型");
-                // Returns without any callback, so the caller is never told the share failed.
+                PlatformCallbackHandle.callBackShare(Result.FAILED);
                 return;
             }
             activity.startActivity(Intent.createChooser(shareIntent, "Share to"));

@@ -2,11 +2,15 @@ package com.obvanix.sdk.platform.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.OpenableColumns;
 
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.game.platform.PlatformGame;
@@ -19,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -31,10 +37,13 @@ import java.util.List;
 public class ShareUtilsTest {
     private Activity activity;
     private final List<Integer> codes = new ArrayList<Integer>();
+    private File IMAGE, VIDEO;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IMAGE = new File(Environment.getExternalStorageDirectory(), "shot.png");
+        VIDEO = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
         PlatformCallbackHandle.setGameHandleCallback((code, data) -> codes.add(code));
     }
 
@@ -43,9 +52,20 @@ public class ShareUtilsTest {
         PlatformCallbackHandle.setGameHandleCallback(null);
     }
 
-    private static String share(int platform, int type) throws Exception {
-        return new JSONObject().put("Text", "hello").put("Title", "t").put("Url", "/sdcard/clip.mp4")
-                .put("ImagePath", "/sdcard/shot.png").put("shareType", type).put("sharePlatform", platform).toString();
+    private String share(int platform, int type) throws Exception {
+        return new JSONObject().put("Text", "hello").put("Title", "t").put("Url", VIDEO.getPath())
+                .put("ImagePath", IMAGE.getPath()).put("shareType", type).put("sharePlatform", platform).toString();
+    }
+
+    /** 别的应用经分享的 content:// 看到的文件名与大小 */
+    private String shared(Intent send) {
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        try (Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            return cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)) + " " + cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
+        }
     }
 
     /** 选择器里要分享的 intent; 没有打开选择器时为 null */
@@ -62,15 +82,18 @@ public class ShareUtilsTest {
 
     @Test
     public void insSharesImageAndVideo() throws Exception {
+        IMAGE.getParentFile().mkdirs();
+        Files.write(IMAGE.toPath(), "png".getBytes(StandardCharsets.UTF_8));
+        Files.write(VIDEO.toPath(), "mp4".getBytes(StandardCharsets.UTF_8));
         InsShareUtils.getInstance().doInsShare(activity, share(8, 2));
         Intent image = chosen();
         assertEquals("image/*", image.getType());
-        assertEquals(Uri.fromFile(new java.io.File("/sdcard/shot.png")), image.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("shot.png 3", shared(image));
 
         InsShareUtils.getInstance().doInsShare(activity, share(8, 6));
         Intent video = chosen();
         assertEquals("video/*", video.getType());
-        assertEquals(Uri.fromFile(new java.io.File("/sdcard/clip.mp4")), video.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("clip.mp4 3", shared(video));
         assertEquals(Arrays.asList(PlatformGame.Code.DOSHARE_SUCCESS, PlatformGame.Code.DOSHARE_SUCCESS), codes);
     }
 
@@ -97,18 +120,18 @@ public class ShareUtilsTest {
         KakaoShareUtils.getInstance().doKakaoShare(activity, share(7, 2));
         Intent image = chosen();
         assertEquals("image/*", image.getType());
-        assertEquals(Uri.parse("/sdcard/shot.png"), image.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("/sdcard/shot.png", FaceBookShareUtils.myPdShareInfo.getImagePath());
+        assertEquals(Uri.parse(IMAGE.getPath()), image.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(IMAGE.getPath(), FaceBookShareUtils.myPdShareInfo.getImagePath());
         assertEquals(Arrays.asList(PlatformGame.Code.DOSHARE_SUCCESS, PlatformGame.Code.DOSHARE_SUCCESS), codes);
     }
 
     @Test
-    public void kakaoIgnoresUnsupportedTypeAndFailsOnBadData() throws Exception {
+    public void kakaoFailsOnUnsupportedTypeAndBadData() throws Exception {
         KakaoShareUtils.getInstance().doKakaoShare(activity, share(7, 6));
         assertNull(chosen());
-        assertEquals(Collections.emptyList(), codes);
+        assertEquals(Arrays.asList(PlatformGame.Code.DOSHARE_FAILED), codes);
 
         KakaoShareUtils.getInstance().doKakaoShare(activity, "not json");
-        assertEquals(Arrays.asList(PlatformGame.Code.DOSHARE_FAILED), codes);
+        assertEquals(Arrays.asList(PlatformGame.Code.DOSHARE_FAILED, PlatformGame.Code.DOSHARE_FAILED), codes);
     }
 }

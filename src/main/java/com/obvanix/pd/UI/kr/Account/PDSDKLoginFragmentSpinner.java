@@ -137,10 +137,10 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
     }
 
     /**
-     * This returns PDSDKMainFragment, not this class, so callers get the other fragment type.
+     * 创建账号列表登录对话框
      */
-    public static PDSDKMainFragment newInstance(Bundle bundle) {
-        PDSDKMainFragment fragment = new PDSDKMainFragment();
+    public static PDSDKLoginFragmentSpinner newInstance(Bundle bundle) {
+        PDSDKLoginFragmentSpinner fragment = new PDSDKLoginFragmentSpinner();
         fragment.setArguments(bundle);
         fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;

@@ -202,6 +202,9 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
     //网络时间
     public void startTimer()
     {
+        // A new Timer thread is made on every accepted tap; it ends once its task has run, which
+        // may be after the fragment is destroyed.
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask()
         {
             public void run()
@@ -209,11 +212,9 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
                 // Runs on the Timer's own background thread, not the UI thread; the only work it
                 // does is to clear the flag.
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        // A new Timer thread is made on every accepted tap and is never cancelled, so it may still
-        // fire after the fragment is destroyed.
-        Timer timer = new Timer();
         timer.schedule(task, MyTimer.getTimer());
     }
 

@@ -66,6 +66,8 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
         account = code = pwd = null;
         getCode = commit = null;
         pwd_show = null;
+        // 停止倒计时
+        mCountTime.cancel();
         mCountTime = null;
         StrAccount = mStrCode = mStrPwd = null;
     }
@@ -194,14 +196,15 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
     //网络时间
     public void startTimer()
     {
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask()
         {
             public void run()
             {
                 isNetwork = false;
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(task, MyTimer.getTimer());
     }
 
@@ -280,7 +283,9 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
             @Override
             public void onFailed(int statusCode, String content, Object res) {
                 PDLog.e("RetrieveGetCode failed " + statusCode + " " + content);
-                mCountTime.onFinish();
+                if (mCountTime != null) {
+                    mCountTime.onFinish();
+                }
             }
         });
     }

@@ -682,6 +682,19 @@ public class UrlParser {
                     }
                     break;
             }
+        } else if (area.toLowerCase().equals("kr")) {
+            switch (InstanceCore.getConfig().getDebugMode()) {
+                case 0:
+                    baseUrl = "https://kr-billing.beta-platform.example";
+                    break;
+                case 1:
+                    baseUrl = PlatformConfig.getChannelParam("debug_billing_url");
+                    if (baseUrl == null) {
+                        PlatformLog.e("get host", "请配置debug billing 的url");
+                        baseUrl = "https://kr-billingtest.beta-platform.example";
+                    }
+                    break;
+            }
         } else if (area.toLowerCase().equals("us")) {
             switch (InstanceCore.getConfig().getDebugMode()) {
                 case 0:

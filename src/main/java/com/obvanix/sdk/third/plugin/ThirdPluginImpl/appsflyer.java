@@ -109,15 +109,14 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
         AppsFlyerLib.getInstance().start(activity.getApplication());
         af_eventpoint = PlatformConfig.getChannelParam("af_eventpoint");
 
-        // Execution continues even when the value is empty. Parsing it in the try below then fails
-        // and init returns early.
+        // An empty value is read as an empty object below, so every list takes its default.
         if (TextUtils.isEmpty(af_eventpoint)) {
             PlatformLog.d("appsflyer 打点信息没有配置");
         }
 
         try {
-            JSONObject pointObj = new JSONObject(af_eventpoint);
-            JSONObject event = pointObj.getJSONObject("event");
+            JSONObject pointObj = new JSONObject(TextUtils.isEmpty(af_eventpoint) ? "{}" : af_eventpoint);
+            JSONObject event = pointObj.has("event") ? pointObj.getJSONObject("event") : new JSONObject();
 
             Iterator<String> keys = event.keys();
             while (keys.hasNext()) {
@@ -145,15 +144,15 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
             String remain_info = pointObj.optString("remain");
             String[] remain_buffer = remain_info.split(",");
 
-            // An empty value, a single value, or an end smaller than the step all fall back to the
-            // default remain days 2, 3, 7, 14 and 30.
+            // An empty value, a single value, a non-numeric entry, or an end smaller than the step
+            // all fall back to the default remain days 2, 3, 7, 14 and 30.
             if (TextUtils.isEmpty(remain_info)) {
                 mAFRemainList.add("2");
                 mAFRemainList.add("3");
                 mAFRemainList.add("7");
                 mAFRemainList.add("14");
                 mAFRemainList.add("30");
-            } else if (remain_buffer.length < 2) {
+            } else if (remain_buffer.length < 2 || !(remain_buffer[0].trim() + "," + remain_buffer[1].trim()).matches("\\d+,\\d+")) {
                 mAFRemainList.add("2");
                 mAFRemainList.add("3");
                 mAFRemainList.add("7");
@@ -161,10 +160,8 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                 mAFRemainList.add("30");
             } else {
 
-                // A non-numeric entry throws here. The catch below then returns from init, so the
-                // online timers are never started and af_currency is never read.
-                int remainStep = Integer.parseInt(remain_buffer[0]);
-                int remainendDate = Integer.parseInt(remain_buffer[1]);
+                int remainStep = Integer.parseInt(remain_buffer[0].trim());
+                int remainendDate = Integer.parseInt(remain_buffer[1].trim());
                 if (remainendDate < remainStep) {
                     mAFRemainList.add("2");
                     mAFRemainList.add("3");
@@ -193,12 +190,12 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                 mAFOnLineList.add("180");
 
             } else {
-                if (online_buffer.length < 2) {
+                if (online_buffer.length < 2 || !(online_buffer[0].trim() + "," + online_buffer[1].trim()).matches("\\d+,\\d+")) {
                     mAFOnLineList.add("5");
                     mAFOnLineList.add("180");
                 } else {
-                    int step = Integer.parseInt(online_buffer[0]);
-                    int endOnline = Integer.parseInt(online_buffer[1]);
+                    int step = Integer.parseInt(online_buffer[0].trim());
+                    int endOnline = Integer.parseInt(online_buffer[1].trim());
                     if (endOnline < step) {
                         mAFOnLineList.add("5");
                         mAFOnLineList.add("180");

@@ -77,6 +77,7 @@ public class UrlParserTest {
     private static void assertHosts(String billing, String notice, String act, String customer, String web) {
         UrlParser parser = UrlParser.getInstance();
         assertEquals(billing + "/sdk-service/1000000001/goods/goodslist.json", parser.getGatewayURL(UrlParser.PRODUCT_LIST));
+        assertEquals(billing + "/sdk-gameserver/1000000001/superme", parser.getGetVerifyTokenUrl(UrlParser.GET_VERIFY_TOKEN));
         assertEquals(billing + "/sdk-service/1000000001/serverconfig/config.json", parser.getPlatformKeyUrl(UrlParser.GEI_PLATFORM_PROPERTY_KEY, "config.json"));
         assertEquals(notice + "/notice-service/red/notice/singleNode.do", parser.getNoticeServiceUrl(UrlParser.GEI_NOTICE_NODE_KEY));
         assertEquals(act + "/activity/branch/sts/getTempToken.do", parser.getACTRequest("activity/branch/sts/getTempToken.do"));
@@ -107,7 +108,6 @@ public class UrlParserTest {
             assertHosts(STUB, STUB, STUB, STUB, STUB);
             assertEquals(STUB, UrlParser.getInstance().getCustomerServiceWebUrl());
             assertEquals(STUB, UrlParser.getInstance().getBBSWebUrl());
-            assertEquals(STUB + "/sdk-gameserver/1000000001/superme", UrlParser.getInstance().getGetVerifyTokenUrl(UrlParser.GET_VERIFY_TOKEN));
         }
     }
 }

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class appsflyerTest {
-    private static final String EVENTPOINT = "{\"event\":{\"g1\":\"AF_GUIDE\"},\"level\":\"5, 10\",\"remain\":\"2,6\",\"online\":\"10,20\"}";
+    private static final String EVENTPOINT = "{\"event\":{\"g1\":\"AF_GUIDE\"},\"level\":\"5, 10\",\"remain\":\"2,366\",\"online\":\"10,20\"}";
 
     private Activity activity;
     private TestSettings settings;
@@ -107,17 +107,29 @@ public class appsflyerTest {
     }
 
     @Test
-    public void malformedEventPointKeepsSdkButNoTimersNorCurrency() {
-        settings.put("af_eventpoint", "{\"level\":\"5\"}");
+    public void emptyEventPointUsesTheDefaults() {
+        settings.put("af_eventpoint", "");
         plugin.init(activity, InstanceCore.getConfig());
-        assertTrue(AppsFlyerLib.getInstance().isStarted());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
+        // 默认在线分钟 5 与 180
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(Arrays.asList("AF_ONLINE_MINUTE_5"), events());
         plugin.pay(activity, "order-1", goods(6));
-        List<AppsFlyerLib.LoggedEvent> logged = AppsFlyerLib.getInstance().getLoggedEvents();
-        assertEquals(1, logged.size());
-        assertEquals("AF_ORDER", logged.get(0).name);
-        assertEquals("", logged.get(0).values.get("af_currency"));
+        assertEquals("KRW", AppsFlyerLib.getInstance().getLoggedEvents().get(0).values.get("af_currency"));
+    }
+
+    @Test
+    public void eventPointWithoutEventOrWithBadNumbersUsesTheDefaults() {
+        settings.put("af_eventpoint", "{\"level\":\"5\",\"remain\":\"2,x\",\"online\":\"ten,20\"}");
+        Calendar firstLogin = Calendar.getInstance();
+        firstLogin.add(Calendar.DAY_OF_YEAR, -1);
+        plugin.init(activity, InstanceCore.getConfig());
+        PlatformPropertySP.SetValueFormSP(activity, appsflyer.FIRSTLOGINTIMEKEY, firstLogin.getTimeInMillis());
+        // 默认留存天 2, 3, 7, 14, 30 与默认在线分钟
+        plugin.gameStarted(activity, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertEquals(Arrays.asList("AF_STARTGAME", "AF_REMAIN_2DAYS", "AF_ONLINE_MINUTE_5"), events());
+        plugin.pay(activity, "order-1", goods(6));
+        assertEquals("KRW", AppsFlyerLib.getInstance().getLoggedEvents().get(0).values.get("af_currency"));
     }
 
     @Test
@@ -127,11 +139,17 @@ public class appsflyerTest {
         plugin.init(activity, InstanceCore.getConfig());
         PlatformPropertySP.SetValueFormSP(activity, appsflyer.FIRSTLOGINTIMEKEY, firstLogin.getTimeInMillis());
 
-        // "2,6": 第 2, 4, 6 天; 第一次登录是第 1 天, 3 天后是第 4 天
+        // "2,366": 第 2, 4, ... 366 天; 第一次登录是第 1 天, 3 天后是第 4 天
         plugin.gameStarted(activity, null);
         assertEquals(Arrays.asList("AF_STARTGAME", "AF_REMAIN_4DAYS"), events());
         plugin.gameStarted(activity, null);
         assertEquals(Arrays.asList("AF_STARTGAME"), events());
+
+        // 一年前第一次登录 (跨年): 第 366 天
+        firstLogin.add(Calendar.DAY_OF_YEAR, -362);
+        PlatformPropertySP.SetValueFormSP(activity, appsflyer.FIRSTLOGINTIMEKEY, firstLogin.getTimeInMillis());
+        plugin.gameStarted(activity, null);
+        assertEquals(Arrays.asList("AF_STARTGAME", "AF_REMAIN_366DAYS"), events());
     }
 
     @Test
