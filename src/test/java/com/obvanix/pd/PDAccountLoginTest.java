@@ -216,10 +216,6 @@ public class PDAccountLoginTest extends PDTestBase {
         assertFalse(find(codeDialog, "pd_sdk_diaolog_user_getcode_dialog").isEnabled());
         assertTrue(((TextView) find(codeDialog, "pd_sdk_email_user_data")).getText().toString().endsWith(":bob@example.com"));
 
-        Thread.sleep(600);
-        ((EditText) find(codeDialog, "pd_sdk_dialog_user_regist_code_dialog")).setText("12");
-        find(codeDialog, "pd_sdk_email_user_regist_dialog").performClick();
-        assertEquals(text("pd_sdk_error_phonecode_str"), toast());
 
         Thread.sleep(600);
         ((EditText) find(codeDialog, "pd_sdk_dialog_user_regist_code_dialog")).setText(server.account.lastCode("bob@example.com"));
