@@ -37,13 +37,13 @@ import java.util.List;
 public class ShareUtilsTest {
     private Activity activity;
     private final List<Integer> codes = new ArrayList<Integer>();
-    private File IMAGE, VIDEO;
+    private File imageFile, videoFile;
 
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        IMAGE = new File(Environment.getExternalStorageDirectory(), "shot.png");
-        VIDEO = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
+        imageFile = new File(Environment.getExternalStorageDirectory(), "shot.png");
+        videoFile = new File(Environment.getExternalStorageDirectory(), "clip.mp4");
         PlatformCallbackHandle.setGameHandleCallback((code, data) -> codes.add(code));
     }
 
@@ -53,8 +53,8 @@ public class ShareUtilsTest {
     }
 
     private String share(int platform, int type) throws Exception {
-        return new JSONObject().put("Text", "hello").put("Title", "t").put("Url", VIDEO.getPath())
-                .put("ImagePath", IMAGE.getPath()).put("shareType", type).put("sharePlatform", platform).toString();
+        return new JSONObject().put("Text", "hello").put("Title", "t").put("Url", videoFile.getPath())
+                .put("ImagePath", imageFile.getPath()).put("shareType", type).put("sharePlatform", platform).toString();
     }
 
     /** 别的应用经分享的 content:// 看到的文件名与大小 */
@@ -82,9 +82,9 @@ public class ShareUtilsTest {
 
     @Test
     public void insSharesImageAndVideo() throws Exception {
-        IMAGE.getParentFile().mkdirs();
-        Files.write(IMAGE.toPath(), "png".getBytes(StandardCharsets.UTF_8));
-        Files.write(VIDEO.toPath(), "mp4".getBytes(StandardCharsets.UTF_8));
+        imageFile.getParentFile().mkdirs();
+        Files.write(imageFile.toPath(), "png".getBytes(StandardCharsets.UTF_8));
+        Files.write(videoFile.toPath(), "mp4".getBytes(StandardCharsets.UTF_8));
         InsShareUtils.getInstance().doInsShare(activity, share(8, 2));
         Intent image = chosen();
         assertEquals("image/*", image.getType());
@@ -120,8 +120,8 @@ public class ShareUtilsTest {
         KakaoShareUtils.getInstance().doKakaoShare(activity, share(7, 2));
         Intent image = chosen();
         assertEquals("image/*", image.getType());
-        assertEquals(Uri.parse(IMAGE.getPath()), image.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals(IMAGE.getPath(), FaceBookShareUtils.myPdShareInfo.getImagePath());
+        assertEquals(Uri.parse(imageFile.getPath()), image.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(imageFile.getPath(), FaceBookShareUtils.myPdShareInfo.getImagePath());
         assertEquals(Arrays.asList(PlatformGame.Code.DOSHARE_SUCCESS, PlatformGame.Code.DOSHARE_SUCCESS), codes);
     }
 
