@@ -19,13 +19,16 @@ import com.obvanix.pd.DB.PDDBManager;
 import com.obvanix.pd.UI.Account.PDSDKMainActivity;
 import com.obvanix.pd.thirdLogin.ThirdManager;
 import com.obvanix.pd.thirdLogin.thirdEmptyLoginImpl;
+import com.obvanix.sdk.channel.platform.TestSettings;
 import com.obvanix.test.Async;
 import com.obvanix.utils.CallBack.OnShareCallback;
 import com.obvanix.utils.LoginPluginInterface;
 import com.obvanix.utils.ThirdLoginCallback;
 import com.obvanix.utils.ThirdSDKUploadUserInfoInterface;
 import com.obvanix.utils.config.PDPayUserInfo;
+import com.obvanix.utils.config.PDLoginPluginConfig;
 import com.obvanix.utils.config.PDShareInfo;
+import com.obvanix.utils.config.PDThirdUserInfo;
 import com.twitter.sdk.android.tweetcomposer.ComposerActivity;
 
 import org.junit.Test;
@@ -35,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -145,6 +150,39 @@ public class PDThirdLoginTest extends PDTestBase {
     }
 
     @Test
+    public void thirdManagerOfANewProcessWithoutPluginsFailsLoginAndShareAndTakesUpperCaseNames() throws Exception {
+        setUp("tw");
+        Constructor<ThirdManager> constructor = ThirdManager.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        ThirdManager manager = constructor.newInstance();
+        manager.setLoginPluginConfig(null);
+        manager.init(host);
+        manager.onResume(host);
+        manager.initThirdOnFragment(null);
+        final List<Integer> failures = new ArrayList<Integer>();
+        manager.twitterOnLogin(null, new Bundle(), new ThirdLoginCallback() {
+            @Override
+            public void onSuccess(int code, PDThirdUserInfo info) {
+            }
+
+            @Override
+            public void onFailed(int code, PDThirdUserInfo info) {
+                failures.add(code);
+            }
+        });
+        assertEquals("[1]", failures.toString());
+        List<String> results = new ArrayList<String>();
+        manager.twitterShare(host, new PDShareInfo(), shareCallback(results));
+        assertEquals("[failed 调用twitter 分享失败]", results.toString());
+
+        // 配置的名字带大写字母: 插件存在小写名字下, 登录方法与"更多登录方式"都找得到
+        manager.setLoginPluginConfig(Collections.singletonList(new PDLoginPluginConfig("Twitter", true, "", "key", "secret", "1")));
+        manager.init(host);
+        assertEquals("com.obvanix.sdk.plugin.twitter.Impl.LoginAccessImpl", manager.getLoginPluginInterface("twitter").getClass().getName());
+        assertEquals("twitter", manager.getMoreLoginBeansList().get(0).getLoginName());
+    }
+
+    @Test
     public void twitterShareGoesThroughTheComposer() throws Exception {
         setUp("tw");
         File image = new File(host.getCacheDir(), "share.png");
@@ -155,7 +193,32 @@ public class PDThirdLoginTest extends PDTestBase {
         info.setText("hello from the game");
         info.setImagePath(image.getAbsolutePath());
         final List<String> results = new ArrayList<String>();
-        ThirdManager.getInstance().twitterShare(host, info, new OnShareCallback() {
+        ThirdManager.getInstance().twitterShare(host, info, shareCallback(results));
+        Async.until(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent composer = shadowOf(host).getNextStartedActivity();
+        Robolectric.buildActivity(ComposerActivity.class, composer).setup();
+        Async.until(() -> !results.isEmpty());
+        assertEquals("[success]", results.toString());
+        String[] tweet = ComposerActivity.tweets.get(ComposerActivity.tweets.size() - 1);
+        assertEquals("hello from the game", tweet[1]);
+        assertTrue(tweet[2].contains("PDtempImge"));
+
+        // 没有 consumer key 的配置: 授权失败, 分享以失败结束
+        TestSettings settings = new TestSettings(host);
+        try {
+            settings.put("pd_login_plugin_twitter_app_key", "");
+            PDManager.getInstance().init(host, PDManager.getInstance().getPdInfo());
+            results.clear();
+            ThirdManager.getInstance().twitterShare(host, info, shareCallback(results));
+            idle();
+            assertEquals("[failed twitter 授权失败]", results.toString());
+        } finally {
+            settings.restore();
+        }
+    }
+
+    private static OnShareCallback shareCallback(final List<String> results) {
+        return new OnShareCallback() {
             @Override
             public void onSuccess(int code, String msg) {
                 results.add("success");
@@ -170,15 +233,7 @@ public class PDThirdLoginTest extends PDTestBase {
             public void onCancel(int code, String msg) {
                 results.add("cancel");
             }
-        });
-        Async.until(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent composer = shadowOf(host).getNextStartedActivity();
-        Robolectric.buildActivity(ComposerActivity.class, composer).setup();
-        Async.until(() -> !results.isEmpty());
-        assertEquals("[success]", results.toString());
-        String[] tweet = ComposerActivity.tweets.get(ComposerActivity.tweets.size() - 1);
-        assertEquals("hello from the game", tweet[1]);
-        assertTrue(tweet[2].contains("PDtempImge"));
+        };
     }
 
     private PDSDKMainActivity headless(int type) {

@@ -50,7 +50,7 @@ public class ThirdManager {
 
     private static final ThirdManager ourInstance = new ThirdManager();
     private List<PDLoginPluginConfig> pdLoginPluginConfigs;
-    private Map<String, LoginPluginInterface> mLoginPluginMaps;
+    private Map<String, LoginPluginInterface> mLoginPluginMaps = new HashMap<>();
     public static final String WECHAT_IMPL_CLASSNAME="com.obvanix.sdk.plugin.wechat.Impl.LoginAccessImpl";
     public static final String TWITTER_IMPL_CLASSNAME="com.obvanix.sdk.plugin.twitter.Impl.LoginAccessImpl";
     public static final String THIRDLOGING_EMPTY_IMPL_CLASSNAME = "com.obvanix.pd.thirdLogin.thirdEmptyLoginImpl";
@@ -81,8 +81,7 @@ public class ThirdManager {
         return pdLoginPluginConfigs;
     }
     /**
-     * The map is created lazily on the first add; a second add with the same key replaces the
-     * earlier plugin.
+     * A second add with the same key replaces the earlier plugin.
      */
     public void addLoginPluginMaps(String strKey, LoginPluginInterface loginPluginInterface){
         if(mLoginPluginMaps == null){
@@ -91,7 +90,7 @@ public class ThirdManager {
         mLoginPluginMaps.put(strKey,loginPluginInterface);
     }
     /**
-     * Returns null both when no plugin was ever registered and when the key is absent.
+     * Returns null when the key is absent.
      */
     public LoginPluginInterface getLoginPluginInterface(String strKey){
         if(mLoginPluginMaps != null &&mLoginPluginMaps.containsKey(strKey)){
@@ -117,8 +116,8 @@ public class ThirdManager {
                 // no map entry, so later lookups for them return null.
                 if (ts.getPDLoginPluginUsed() && strPlauginName != null && strPlauginName.length() > 1) {
                     // Plugin classes are found by naming convention: a config name of "Twitter"
-                    // loads com.obvanix.sdk.plugin.twitter.Impl.LoginAccessImpl, so the name is
-                    // lowercased here but stored in the map with its original case.
+                    // loads com.obvanix.sdk.plugin.twitter.Impl.LoginAccessImpl, and the plugin is
+                    // stored under the lowercase name that the login methods look up.
                     String strfindPluginListName = String.format("com.obvanix.sdk.plugin.%s.Impl.LoginAccessImpl", strPlauginName.toLowerCase());
                     try {
                         Class<?> channelAccessClass = Class.forName(strfindPluginListName);
@@ -130,10 +129,7 @@ public class ThirdManager {
                             PDInfo pdInfo = PDManager.getInstance().getPdInfo();
                             bundleLoginConfig.putSerializable("pdloginpluginconfig", ts);
                             LoginInterFace.init(context, pdInfo.getDebugMoudle(), bundleLoginConfig);
-                            // The map key is the raw config name, while the login methods look up
-                            // the lowercase Third_Name constants, so a config name with upper-case
-                            // letters is never found by those methods.
-                            addLoginPluginMaps(ts.getPDLoginPluginName(), LoginInterFace);
+                            addLoginPluginMaps(strPlauginName.toLowerCase(), LoginInterFace);
                         }
                     } catch (ClassNotFoundException e) {
                         String msg = String.format("第三方登录插件[%s]未找到实现,请检查打包配置,默认使用空实现", ts.getPDLoginPluginName());
@@ -144,7 +140,7 @@ public class ThirdManager {
                         // fall back to the empty implementation
                         Class<?> emptyAccessClass = Class.forName(THIRDLOGING_EMPTY_IMPL_CLASSNAME);
                         LoginPluginInterface LoginInterFace = (LoginPluginInterface) emptyAccessClass.newInstance();
-                        addLoginPluginMaps(ts.getPDLoginPluginName(), LoginInterFace);
+                        addLoginPluginMaps(strPlauginName.toLowerCase(), LoginInterFace);
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -157,9 +153,7 @@ public class ThirdManager {
     }
 
     /**
-     * Each plugin runs inside its own try, so one failing plugin does not stop the others. The map
-     * is only created by addLoginPluginMaps, so this and every broadcast below throw if no plugin
-     * was ever registered.
+     * Each plugin runs inside its own try, so one failing plugin does not stop the others.
      */
     public void logout(Activity activity) {
         for (String key : mLoginPluginMaps.keySet()) {
@@ -287,13 +281,13 @@ public class ThirdManager {
     //----------------------LoginAccess 所有的第三方支持的方法接口------------------
 
     private LoginPluginInterface getLoginImpl(String key) {
-        // The empty implementation is only a default for when the lookup throws. A key that is
-        // missing from the map returns null from get, which overwrites the default, so the login
-        // methods below throw for a plugin that was never registered.
+        // A plugin that was never registered gets the empty implementation, whose login fails.
         LoginPluginInterface oneInterface = new thirdEmptyLoginImpl();
 
         try {
-            oneInterface = (this.mLoginPluginMaps.get(key));
+            if (this.mLoginPluginMaps.containsKey(key)) {
+                oneInterface = (this.mLoginPluginMaps.get(key));
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -321,7 +315,7 @@ public class ThirdManager {
             }
             if(config.getPDLoginPluginUsed()&& s.equals("1")){
                 PDLog.d(pdLoginPluginConfigs.get(i).getPDLoginPluginName() + " 登陆方式会在morelist里面展示");
-                String PluginName = config.getPDLoginPluginName();
+                String PluginName = config.getPDLoginPluginName().toLowerCase();
                 loginIcon = baseloginIcon + PluginName;
                 loginDisplayName = baseloginName + PluginName;
                 PDMoreLoginBeans pdMoreLoginBeans = new PDMoreLoginBeans(loginIcon,PluginName,loginDisplayName);
@@ -372,7 +366,7 @@ public class ThirdManager {
     }
     /**
      * doshare is called by reflection under the plugin's class name, so sharing depends on the
-     * registered object being that class; any failure is only logged.
+     * registered object being that class; if the call fails, the share callback gets onFailed.
      */
     public void twitterShare(Activity activity, PDShareInfo shareInfo, OnShareCallback shareCallback){
         LoginPluginInterface oneInterface = getLoginImpl(Third_Name.TWITTER);
@@ -380,6 +374,7 @@ public class ThirdManager {
             BaseMethod.invokeMethodOnExistObject(oneInterface, TWITTER_IMPL_CLASSNAME, "doshare", new Object[]{activity,shareInfo,shareCallback}, Activity.class, PDShareInfo.class, OnShareCallback.class);
         } catch (Exception e) {
             PDLog.e("调用twitter 分享失败");
+            shareCallback.onFailed(1, "调用twitter 分享失败");
         }
     }
 
@@ -391,6 +386,7 @@ public class ThirdManager {
         } catch (Exception e) {
             // This message names twitter even though this is the WeChat path.
             PDLog.e("调用twitter 分享失败");
+            shareCallback.onFailed(1, "调用wechat 分享失败");
         }
     }
     public void lineOnLogin(DialogFragment fragment, Bundle bundle, ThirdLoginCallback loginCallback) {

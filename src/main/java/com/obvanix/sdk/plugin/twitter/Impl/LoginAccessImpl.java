@@ -179,6 +179,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
         }
 
         String Iamge_path = info.getImagePath();
+        imageUri = null;
 
         try {
 
@@ -196,10 +197,13 @@ public class LoginAccessImpl implements LoginPluginInterface {
                 imgPath.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(imgPath);
-            Bitmap bm = BitmapFactory.decodeFile(Iamge_path);
-            bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                Bitmap bm = BitmapFactory.decodeFile(Iamge_path);
+                bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             imageUri = Uri.fromFile(imgPath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,6 +230,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
                 @Override
                 public void failure(TwitterException e) {
                     mTwitterAuthClient.cancelAuthorize();
+                    mCallback.onFailed(1, "twitter 授权失败");
                 }
             });
         } else {
