@@ -153,10 +153,11 @@ public class MBILogManagerTest {
         List<String> logs = server.bi.records("rechargebut");
         String[] header = cols(logs.get(0));
         assertEquals(Arrays.asList("time", "deviceid"), Arrays.asList(header).subList(0, 2));
-        assertEquals(Arrays.asList("gamerealm", "level", "userid", "roleid", "code", "version"),
-                Arrays.asList(header).subList(10, 16));
         String[] data = cols(logs.get(1));
-        assertEquals(Arrays.asList("s12", "30", "u-42", "r-9", "5005", SDK_VER), Arrays.asList(data).subList(11, 17));
+        assertEquals(header.length, data.length);
+        assertEquals(Arrays.asList("advertisingid", "gamerealm", "level", "userid", "roleid", "code", "version"),
+                Arrays.asList(header).subList(10, 17));
+        assertEquals(Arrays.asList("", "s12", "30", "u-42", "r-9", "5005", SDK_VER), Arrays.asList(data).subList(10, 17));
     }
 
     @Test

@@ -21,13 +21,15 @@ final class LoginButLogRunnable
   {
     try {
       String line = LogUtils.getLoginButFirstLine();
-      LogUtils.printLogLine(this.context, line, "loginbut.log");
+      boolean lineWritten = LogUtils.printLogLine(this.context, line, "loginbut.log");
       String content = LogUtils.getLoginButContent(this.context);
       boolean b = LogUtils.printLogContent(this.context, content, "loginbut.log");
-      // Retry once when writing the content failed
+      // Retry once when writing the content failed; the header again only if it failed too
       if (!b) {
         line = LogUtils.getLoginButFirstLine();
-        LogUtils.printLogLine(this.context, line, "loginbut.log");
+        if (!lineWritten) {
+          LogUtils.printLogLine(this.context, line, "loginbut.log");
+        }
         content = LogUtils.getLoginButContent(this.context);
         LogUtils.printLogContent(this.context, content, "loginbut.log");
       }

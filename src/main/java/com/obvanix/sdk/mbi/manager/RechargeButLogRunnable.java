@@ -22,13 +22,15 @@ final class RechargeButLogRunnable
   {
     try {
       String line = LogUtils.getRechargeButFirstLine();
-      LogUtils.printLogLine(this.context, line, "rechargebut.log");
+      boolean lineWritten = LogUtils.printLogLine(this.context, line, "rechargebut.log");
       String content = LogUtils.getRechargeButContent(this.context, MBILogManager.mAccount);
       boolean b = LogUtils.printLogContent(this.context, content, "rechargebut.log");
-      // Retry once when writing the content failed
+      // Retry once when writing the content failed; the header again only if it failed too
       if (!b) {
         line = LogUtils.getRechargeButFirstLine();
-        LogUtils.printLogLine(this.context, line, "rechargebut.log");
+        if (!lineWritten) {
+          LogUtils.printLogLine(this.context, line, "rechargebut.log");
+        }
         content = LogUtils.getRechargeButContent(this.context, MBILogManager.mAccount);
         LogUtils.printLogContent(this.context, content, "rechargebut.log");
       }

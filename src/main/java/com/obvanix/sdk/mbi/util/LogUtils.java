@@ -225,7 +225,7 @@ public class LogUtils {
                 .append(SEPARATOR).append("gameverion").append(SEPARATOR);
         log.append("operators").append(SEPARATOR).append("system").append(SEPARATOR).append("device")
                 .append(SEPARATOR).append("resolution").append(SEPARATOR);
-        log.append("network").append(SEPARATOR).append("isjailbreak").toString();
+        log.append("network").append(SEPARATOR).append("isjailbreak").append(SEPARATOR).append("advertisingid");
         return log.toString();
     }
 
@@ -896,6 +896,8 @@ public class LogUtils {
 
         // 获取游戏版本号
         String gameversion = SystemUtils.getAppVersionName(context);
+        openid = TextUtils.isEmpty(openid) ? "0" : openid;
+        gameversion = TextUtils.isEmpty(gameversion) ? "0" : gameversion;
         // Compact time format without separators, unlike the "yyyy-MM-dd HH:mm:ss" used by the
         // other records.
         String time = DateUtils.formatDate(new Date(), "yyyyMMddHHmmss");
