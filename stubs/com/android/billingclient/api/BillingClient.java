@@ -19,6 +19,7 @@ public class BillingClient {
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
+        int BILLING_UNAVAILABLE = 3;
         int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
@@ -42,6 +43,7 @@ public class BillingClient {
 
     private final PurchasesUpdatedListener mListener;
     private boolean mConnected;
+    private BillingClientStateListener mStateListener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         mListener = listener;
@@ -69,9 +71,21 @@ public class BillingClient {
     }
 
     public void startConnection(final BillingClientStateListener listener) {
+        final boolean available = StubPlayStore.connect(this);
         sMainHandler.post(() -> {
-            mConnected = true;
-            listener.onBillingSetupFinished(result(BillingResponseCode.OK));
+            mConnected = available;
+            mStateListener = listener;
+            listener.onBillingSetupFinished(result(available ? BillingResponseCode.OK : BillingResponseCode.BILLING_UNAVAILABLE));
+        });
+    }
+
+    /** The billing service went away (StubPlayStore.setBillingAvailable(false)). */
+    void disconnect() {
+        sMainHandler.post(() -> {
+            if (mConnected) {
+                mConnected = false;
+                mStateListener.onBillingServiceDisconnected();
+            }
         });
     }
 

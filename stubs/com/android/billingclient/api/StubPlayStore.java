@@ -38,6 +38,8 @@ public class StubPlayStore {
     private static final List<Purchase> sHistory = new ArrayList<Purchase>();
     private static final Set<String> sUnsupported = new HashSet<String>();
     private static Integer sNextPurchaseState;
+    private static boolean sUnavailable;
+    private static final List<BillingClient> sClients = new ArrayList<BillingClient>();
 
     /** Forgets products, purchases, settings. */
     public static synchronized void reset() {
@@ -46,6 +48,26 @@ public class StubPlayStore {
         sHistory.clear();
         sUnsupported.clear();
         sNextPurchaseState = null;
+        sUnavailable = false;
+        sClients.clear();
+    }
+
+    /** Off: connected clients are disconnected and every setup answers BILLING_UNAVAILABLE until switched on. */
+    public static synchronized void setBillingAvailable(boolean available) {
+        sUnavailable = !available;
+        if (sUnavailable) {
+            for (BillingClient client : sClients) {
+                client.disconnect();
+            }
+        }
+    }
+
+    /** A client's setup: whether the billing service takes it. */
+    static synchronized boolean connect(BillingClient client) {
+        if (!sUnavailable) {
+            sClients.add(client);
+        }
+        return !sUnavailable;
     }
 
     /** A product of the store (type BillingClient.ProductType), its price in micros and currency. */

@@ -186,6 +186,23 @@ public class PayAccessImplTest {
     }
 
     @Test
+    public void payFailsWhenPlayBillingCannotConnect() throws Exception {
+        // 连不上 Google Play: 新版 helper 留用, 支付以失败结束
+        StubPlayStore.setBillingAvailable(false);
+        initPay();
+        assertEquals(PDPaymentResultCode.RESULT_CODE_FAIL, payAndWait(GEM, "PD-OFF1"));
+
+        // 老版 helper: 服务断开后重连失败, 等连接的支付以失败结束
+        StubPlayStore.setBillingAvailable(true);
+        StubPlayStore.setFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS, false);
+        initPay();
+        assertSame(OldGoogleBillingHelper.getInstance(), chosenApi());
+        StubPlayStore.setBillingAvailable(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PDPaymentResultCode.RESULT_CODE_FAIL, payAndWait(GEM, "PD-OFF2"));
+    }
+
+    @Test
     public void receiptRefusedByServerFailsAndPurchaseStaysOwned() throws Exception {
         initPay();
         server.sdk.products.remove(GEM);

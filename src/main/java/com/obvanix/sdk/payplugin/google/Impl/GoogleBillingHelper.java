@@ -56,6 +56,8 @@ public class GoogleBillingHelper implements GoogleBillingApi {
 
     private AlertDialog mPendingAlertDialog;
     private GooglePayCallback mGooglePayCallback;
+    // 等连接的支付请求: 连接失败时以 onFailed 结束
+    private Runnable mPayRequest;
     private PDPayProductListCallback mPDPayProductListCallback;
     private boolean mIsServiceConnected;
     private List<QueryProductDetailsParams.Product> mBillingIpaSkusList
@@ -582,14 +584,15 @@ public class GoogleBillingHelper implements GoogleBillingApi {
                 });
             }
         };
+        mPayRequest = queryToExecute;
         executeServiceRequest(queryToExecute);
     }
 
     /**
      * The order id and sku are kept in fields and in GoogleSPUtils before the flow starts.
      * onPurchasesUpdated reads them back to know which purchase belongs to this order, even if the
-     * app was restarted in between. If the product details feature check fails, no callback is
-     * made.
+     * app was restarted in between. If the product details feature check fails, for example while
+     * billing is not connected, the pay callback gets onFailed.
      */
     @Override
     public void initiatePurchaseFlow(final Activity activity, final String skuId, String billingType, final String developPayload, GooglePayCallback googlePayCallback) {
@@ -625,7 +628,10 @@ public class GoogleBillingHelper implements GoogleBillingApi {
 
                 }
             };
+            mPayRequest = purchaseFlowRequest;
             executeServiceRequest(purchaseFlowRequest);
+        } else if (mGooglePayCallback != null) {
+            mGooglePayCallback.onFailed(null, mOrderId, "billing not connected");
         }
     }
 
@@ -885,6 +891,8 @@ public class GoogleBillingHelper implements GoogleBillingApi {
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
                     }
+                } else if (executeOnSuccess != null && executeOnSuccess == mPayRequest) {
+                    mGooglePayCallback.onFailed(null, mOrderId, "billing setup failed: " + billingResponseCode);
                 }
             }
 

@@ -54,6 +54,8 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
     private BillingClient mBillingClient;
     private boolean mIsServiceConnected;
     private GooglePayCallback mGooglePayCallback;
+    // 等连接的支付请求: 连接失败时以 onFailed 结束
+    private Runnable mPayRequest;
     private String mOrderId;
 
     public static OldGoogleBillingHelper getInstance() {
@@ -425,6 +427,7 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
             }
         };
 
+        mPayRequest = queryToExecute;
         executeServiceRequest(queryToExecute);
 
 
@@ -477,6 +480,7 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
 
         };
 
+        mPayRequest = purchaseFlowRequest;
         executeServiceRequest(purchaseFlowRequest);
     }
 
@@ -697,6 +701,8 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
                     if (executeOnSuccess != null) {
                         executeOnSuccess.run();
                     }
+                } else if (executeOnSuccess != null && executeOnSuccess == mPayRequest) {
+                    mGooglePayCallback.onFailed(null, mOrderId, "billing setup failed: " + billingResult.getResponseCode());
                 }
             }
 
