@@ -53,7 +53,7 @@ public class ThirdManager {
     private Map<String, LoginPluginInterface> mLoginPluginMaps = new HashMap<>();
     public static final String WECHAT_IMPL_CLASSNAME="com.obvanix.sdk.plugin.wechat.Impl.LoginAccessImpl";
     public static final String TWITTER_IMPL_CLASSNAME="com.obvanix.sdk.plugin.twitter.Impl.LoginAccessImpl";
-    public static final String THIRDLOGING_EMPTY_IMPL_CLASSNAME = "com.obvanix.pd.thirdLogin.thirdEmptyLoginImpl";
+    public static final String THIRDLOGIN_EMPTY_IMPL_CLASSNAME = "com.obvanix.pd.thirdLogin.thirdEmptyLoginImpl";
 
     public static ThirdManager getInstance() {
         return ourInstance;
@@ -100,47 +100,47 @@ public class ThirdManager {
     }
 
     public void init(Context context) {
-        List<PDLoginPluginConfig> t_config = getLoginPluginConfig();
+        List<PDLoginPluginConfig> configs = getLoginPluginConfig();
 
         // setLoginPluginConfig must run first; if it never ran, getLoginPluginConfig returns null
         // and this line throws.
-        if(t_config.isEmpty()) {
+        if(configs.isEmpty()) {
             PDLog.e("请检查第三方的配置参数是否传入");
             return;
         }
         try{
-            for(int i = 0;i<t_config.size();i++) {
-                PDLoginPluginConfig ts = t_config.get(i);
-                String strPlauginName = ts.getPDLoginPluginName();
+            for(int i = 0;i<configs.size();i++) {
+                PDLoginPluginConfig config = configs.get(i);
+                String pluginName = config.getPDLoginPluginName();
                 // Names of length 0 or 1 are skipped, as are disabled entries; skipped plugins get
                 // no map entry, so later lookups for them return null.
-                if (ts.getPDLoginPluginUsed() && strPlauginName != null && strPlauginName.length() > 1) {
+                if (config.getPDLoginPluginUsed() && pluginName != null && pluginName.length() > 1) {
                     // Plugin classes are found by naming convention: a config name of "Twitter"
                     // loads com.obvanix.sdk.plugin.twitter.Impl.LoginAccessImpl, and the plugin is
                     // stored under the lowercase name that the login methods look up.
-                    String strfindPluginListName = String.format("com.obvanix.sdk.plugin.%s.Impl.LoginAccessImpl", strPlauginName.toLowerCase());
+                    String pluginClassName = String.format("com.obvanix.sdk.plugin.%s.Impl.LoginAccessImpl", pluginName.toLowerCase());
                     try {
-                        Class<?> channelAccessClass = Class.forName(strfindPluginListName);
-                        LoginPluginInterface LoginInterFace = (LoginPluginInterface) channelAccessClass.newInstance();
-                        if (LoginInterFace != null) {
+                        Class<?> pluginClass = Class.forName(pluginClassName);
+                        LoginPluginInterface loginPlugin = (LoginPluginInterface) pluginClass.newInstance();
+                        if (loginPlugin != null) {
                             Bundle bundleLoginConfig = new Bundle();
                             // PDManager must hold its PDInfo before init runs; a null here throws
                             // inside the inner try and that plugin is left out of the map.
                             PDInfo pdInfo = PDManager.getInstance().getPdInfo();
-                            bundleLoginConfig.putSerializable("pdloginpluginconfig", ts);
-                            LoginInterFace.init(context, pdInfo.getDebugMoudle(), bundleLoginConfig);
-                            addLoginPluginMaps(strPlauginName.toLowerCase(), LoginInterFace);
+                            bundleLoginConfig.putSerializable("pdloginpluginconfig", config);
+                            loginPlugin.init(context, pdInfo.getDebugMoudle(), bundleLoginConfig);
+                            addLoginPluginMaps(pluginName.toLowerCase(), loginPlugin);
                         }
                     } catch (ClassNotFoundException e) {
-                        String msg = String.format("第三方登录插件[%s]未找到实现,请检查打包配置,默认使用空实现", ts.getPDLoginPluginName());
+                        String msg = String.format("第三方登录插件[%s]未找到实现,请检查打包配置,默认使用空实现", config.getPDLoginPluginName());
                         // The toast needs to run on a thread with a Looper, so init is expected to
                         // be called from the main thread.
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                         PDLog.e(msg);
                         // fall back to the empty implementation
-                        Class<?> emptyAccessClass = Class.forName(THIRDLOGING_EMPTY_IMPL_CLASSNAME);
-                        LoginPluginInterface LoginInterFace = (LoginPluginInterface) emptyAccessClass.newInstance();
-                        addLoginPluginMaps(strPlauginName.toLowerCase(), LoginInterFace);
+                        Class<?> emptyAccessClass = Class.forName(THIRDLOGIN_EMPTY_IMPL_CLASSNAME);
+                        LoginPluginInterface loginPlugin = (LoginPluginInterface) emptyAccessClass.newInstance();
+                        addLoginPluginMaps(pluginName.toLowerCase(), loginPlugin);
                     } catch (Exception e) {
 
                         e.printStackTrace();
@@ -227,11 +227,11 @@ public class ThirdManager {
         }
     }
 
-    public void onActivityResult(Activity context, int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         for (String key : mLoginPluginMaps.keySet()) {
             LoginPluginInterface oneInterface = mLoginPluginMaps.get(key);
             try {
-                oneInterface.onActivityResult(context, requestCode, resultCode, data);
+                oneInterface.onActivityResult(activity, requestCode, resultCode, data);
             }catch (Exception e){
                 PDLog.e("initThird onActivityResult throw error :" + key);
             }
@@ -267,8 +267,8 @@ public class ThirdManager {
                 LoginPluginInterface oneInterface = mLoginPluginMaps.get(key);
                 if (oneInterface instanceof ThirdSDKUploadUserInfoInterface) {
                     PDLog.d("find ThirdSDKUploadUserInfoInterface");
-                    ThirdSDKUploadUserInfoInterface listInterface = (ThirdSDKUploadUserInfoInterface) oneInterface;
-                    listInterface.uploadUserInfo(pdPayUserInfo);
+                    ThirdSDKUploadUserInfoInterface uploadInterface = (ThirdSDKUploadUserInfoInterface) oneInterface;
+                    uploadInterface.uploadUserInfo(pdPayUserInfo);
                 }
             }
         } catch (Exception e) {
@@ -286,7 +286,7 @@ public class ThirdManager {
 
         try {
             if (this.mLoginPluginMaps.containsKey(key)) {
-                oneInterface = (this.mLoginPluginMaps.get(key));
+                oneInterface = this.mLoginPluginMaps.get(key);
             }
 
         } catch (Exception e) {
@@ -309,16 +309,16 @@ public class ThirdManager {
         // setLoginPluginConfig was never called.
         for(int i = 0;i<pdLoginPluginConfigs.size();i++) {
             PDLoginPluginConfig config = pdLoginPluginConfigs.get(i);
-            String s = "";
+            String reserve3 = "";
             if(!TextUtils.isEmpty(config.getPDLoginPluginReserve3())) {
-                s = config.getPDLoginPluginReserve3();
+                reserve3 = config.getPDLoginPluginReserve3();
             }
-            if(config.getPDLoginPluginUsed()&& s.equals("1")){
+            if(config.getPDLoginPluginUsed()&& reserve3.equals("1")){
                 PDLog.d(pdLoginPluginConfigs.get(i).getPDLoginPluginName() + " 登陆方式会在morelist里面展示");
-                String PluginName = config.getPDLoginPluginName().toLowerCase();
-                loginIcon = baseloginIcon + PluginName;
-                loginDisplayName = baseloginName + PluginName;
-                PDMoreLoginBeans pdMoreLoginBeans = new PDMoreLoginBeans(loginIcon,PluginName,loginDisplayName);
+                String pluginName = config.getPDLoginPluginName().toLowerCase();
+                loginIcon = baseloginIcon + pluginName;
+                loginDisplayName = baseloginName + pluginName;
+                PDMoreLoginBeans pdMoreLoginBeans = new PDMoreLoginBeans(loginIcon,pluginName,loginDisplayName);
                 pdMoreLoginBeansArrayList.add(pdMoreLoginBeans);
             }
 
