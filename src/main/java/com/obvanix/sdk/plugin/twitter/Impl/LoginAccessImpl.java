@@ -57,10 +57,10 @@ public class LoginAccessImpl implements LoginPluginInterface {
 
         mLoginCofig = (PDLoginPluginConfig) bundle.getSerializable("pdloginpluginconfig");
         String appkey = mLoginCofig.getPDLoginPluginAppKey();
-        String appscrect = mLoginCofig.getPDLoginPluginAppSecret();
+        String appSecret = mLoginCofig.getPDLoginPluginAppSecret();
 
         TwitterConfig config = new TwitterConfig.Builder(context.getApplicationContext())
-                .twitterAuthConfig(new TwitterAuthConfig(appkey, appscrect))
+                .twitterAuthConfig(new TwitterAuthConfig(appkey, appSecret))
                 .debug(debug)
                 .build();
         Twitter.initialize(config);
@@ -99,9 +99,9 @@ public class LoginAccessImpl implements LoginPluginInterface {
      * //在onActivityResult(int requestCode, int resultCode, Intent data)传回 登录
      */
     @Override
-    public void doLogin(DialogFragment dialogFragment, Bundle bundle, ThirdLoginCallback LoginCallback) {
+    public void doLogin(DialogFragment dialogFragment, Bundle bundle, ThirdLoginCallback loginCallback) {
 
-        mThirdCallback = LoginCallback;
+        mThirdCallback = loginCallback;
 
         //获取用户授权凭证
         mTwitterAuthClient.authorize(dialogFragment.getActivity(), new Callback<TwitterSession>() {
@@ -178,7 +178,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
             return;
         }
 
-        String Iamge_path = info.getImagePath();
+        String imagePath = info.getImagePath();
         imageUri = null;
 
         try {
@@ -191,14 +191,14 @@ public class LoginAccessImpl implements LoginPluginInterface {
                 }
             }
 
-            String Temppath = activity.getExternalCacheDir().getAbsolutePath() + "/PDtempImge" + System.currentTimeMillis();
-            File imgPath = new File(Temppath);
+            String tempPath = activity.getExternalCacheDir().getAbsolutePath() + "/PDtempImge" + System.currentTimeMillis();
+            File imgPath = new File(tempPath);
             if (!imgPath.exists()) {
                 imgPath.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(imgPath);
             try {
-                Bitmap bm = BitmapFactory.decodeFile(Iamge_path);
+                Bitmap bm = BitmapFactory.decodeFile(imagePath);
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.flush();
             } finally {
