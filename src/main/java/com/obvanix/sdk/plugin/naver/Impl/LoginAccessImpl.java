@@ -142,9 +142,7 @@ public class LoginAccessImpl implements LoginPluginInterface {
 
                 // A new task on each success, because one AsyncTask instance can be executed only
                 // once.
-                RequestApiTask mTask = new RequestApiTask();
-
-                mTask.execute();
+                new RequestApiTask().execute();
 
             } else {
                 // Every failure is reported as code 1; the Naver error code and description only
