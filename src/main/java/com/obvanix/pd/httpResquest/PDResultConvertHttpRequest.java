@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PDResultConvertHttpRequest extends PDHttpBase {
-	private static Map<String, String> setEncryptPostHeader() {
+	private static Map<String, String> buildEncryptPostHeader() {
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("appkey", PDAppInfoUtils.getInstance().getPDAppKey());
 		return headers;
@@ -24,7 +24,7 @@ public class PDResultConvertHttpRequest extends PDHttpBase {
 		try {
 			maps.put("t", Long.toString(System.currentTimeMillis()));
 
-			Map<String, String> headers = setEncryptPostHeader();
+			Map<String, String> headers = buildEncryptPostHeader();
 			PDDoPostEncrypt(mContext, URL, maps, headers,
 					new OnRequestListener<HttpMoudleBase>() {
 
