@@ -36,7 +36,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest {
 
 		String strDeviceId = SystemUtils.getDeviceId(mcontext);
 
-		if ((strDeviceId.isEmpty())) {
+		if (strDeviceId.isEmpty()) {
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(mcontext, mcontext.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
 			listenter.onFailed(404, "", null);
@@ -107,7 +107,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest {
 
 		String strDeviceId = SystemUtils.getDeviceId(mcontext);
 
-		if ((strDeviceId.isEmpty())) {
+		if (strDeviceId.isEmpty()) {
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(mcontext, mcontext.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
 			listenter.onFailed(404, "", null);
@@ -191,7 +191,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest {
 
 		String strDeviceId = SystemUtils.getDeviceId(mcontext);
 
-		if ((strDeviceId.isEmpty())) {
+		if (strDeviceId.isEmpty()) {
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(mcontext, mcontext.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
 			listenter.onFailed(404, "", null);
@@ -239,7 +239,7 @@ public class PDRegisterRequest extends PDResultConvertHttpRequest {
 		}
 
 		String strDeviceId = SystemUtils.getDeviceId(mcontext);
-		if ((strDeviceId.isEmpty())) {
+		if (strDeviceId.isEmpty()) {
 			PDLog.e("获取手机信息失败");
 			PDPopMsg.showMsg(mcontext, mcontext.getString(ResourcesUtil.getString("pd_sdk_error_device_check")));
 			listenter.onFailed(404, "", null);
