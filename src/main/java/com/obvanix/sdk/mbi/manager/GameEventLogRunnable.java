@@ -26,9 +26,9 @@ final class GameEventLogRunnable
   {
     try {
       String content = LogUtils.getGameEventContent(this.context, "", this.eventID, this.mremark);
-      boolean b = LogUtils.printLogLine(this.context, content, "gameevent.log");
+      boolean written = LogUtils.printLogLine(this.context, content, "gameevent.log");
       // Retry once when writing failed
-      if (!b) {
+      if (!written) {
         content = LogUtils.getGameEventContent(this.context, "", this.eventID, this.mremark);
         LogUtils.printLogLine(this.context, content, "gameevent.log");
       }

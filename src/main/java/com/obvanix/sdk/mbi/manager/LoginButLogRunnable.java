@@ -23,9 +23,9 @@ final class LoginButLogRunnable
       String line = LogUtils.getLoginButFirstLine();
       boolean lineWritten = LogUtils.printLogLine(this.context, line, "loginbut.log");
       String content = LogUtils.getLoginButContent(this.context);
-      boolean b = LogUtils.printLogContent(this.context, content, "loginbut.log");
+      boolean contentWritten = LogUtils.printLogContent(this.context, content, "loginbut.log");
       // Retry once when writing the content failed; the header again only if it failed too
-      if (!b) {
+      if (!contentWritten) {
         line = LogUtils.getLoginButFirstLine();
         if (!lineWritten) {
           LogUtils.printLogLine(this.context, line, "loginbut.log");

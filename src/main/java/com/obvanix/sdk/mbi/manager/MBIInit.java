@@ -62,14 +62,14 @@ public class MBIInit
 
       isStart = true;
 
-      getMBICallBackTimer();
+      startMBICallBackTimer();
     }
   }
   
   private static boolean isStart = false;
   
   // Polls every 100 ms until a callback is set, then notifies it on the main thread once
-  public static void getMBICallBackTimer() {
+  public static void startMBICallBackTimer() {
     mMBICallBackTimer = new Timer();
     mMBICallBackTimerTask = new TimerTask() {
       public void run() {

@@ -41,7 +41,7 @@ public class MBILogManager
   public static MBIRole mRole;
   static MBILog log = MBILog.getInstance();
   
-  private static ScheduledExecutorService poolsch = null;
+  private static ScheduledExecutorService scheduler = null;
   
   /**
    * Account is created only once and kept across calls, while the other entities are fetched again
@@ -60,8 +60,8 @@ public class MBILogManager
     
     // The single-thread scheduler is created once and reused; printAdhttpValiduerlog throws a
     // NullPointerException if init has not run first.
-    if (poolsch == null) {
-      poolsch = Executors.newScheduledThreadPool(1);
+    if (scheduler == null) {
+      scheduler = Executors.newScheduledThreadPool(1);
     }
     log.d("MBILogManager init finish");
   }
@@ -84,15 +84,15 @@ public class MBILogManager
    */
   private static boolean check(Context context)
   {
-    boolean slocation = true;
+    boolean hasContext = true;
     
     if (context == null)
     {
       log.e("printLog context is null");
-      slocation = false;
+      hasContext = false;
     }
     
-    return slocation;
+    return hasContext;
   }
   
   public static void printActiveLog(Context context)
@@ -118,7 +118,7 @@ public class MBILogManager
   {
     MBILog.getInstance().d("Validuerlog");
     if (check(context)) {
-      poolsch.schedule(new Thread(new Runnable()
+      scheduler.schedule(new Runnable()
       {
         public void run() {
           try {
@@ -131,7 +131,7 @@ public class MBILogManager
           }
           
         }
-      }), 5L, TimeUnit.MINUTES);
+      }, 5L, TimeUnit.MINUTES);
     }
   }
   

@@ -37,11 +37,11 @@ public class MBIServiceManager
    * Order matters: the context and callback must be set before onCreate, because onCreate starts
    * MBIInit, whose timer polls for the callback.
    */
-  public void init(Activity context, String name, boolean flag, String version, MBICallBack callBack)
+  public void init(Activity context, String logDirName, boolean debug, String version, MBICallBack callBack)
   {
     setActivity(context);
-    setLogDirName(name);
-    setDebug(flag);
+    setLogDirName(logDirName);
+    setDebug(debug);
     setSdkVersion(version);
     setMBICallBack(callBack);
     setDomainArea(context);

@@ -24,9 +24,9 @@ final class RechargeButLogRunnable
       String line = LogUtils.getRechargeButFirstLine();
       boolean lineWritten = LogUtils.printLogLine(this.context, line, "rechargebut.log");
       String content = LogUtils.getRechargeButContent(this.context, MBILogManager.mAccount);
-      boolean b = LogUtils.printLogContent(this.context, content, "rechargebut.log");
+      boolean contentWritten = LogUtils.printLogContent(this.context, content, "rechargebut.log");
       // Retry once when writing the content failed; the header again only if it failed too
-      if (!b) {
+      if (!contentWritten) {
         line = LogUtils.getRechargeButFirstLine();
         if (!lineWritten) {
           LogUtils.printLogLine(this.context, line, "rechargebut.log");

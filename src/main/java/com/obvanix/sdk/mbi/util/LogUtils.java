@@ -39,9 +39,7 @@ public class LogUtils {
     public static boolean printLogLine(final Context context, final String strLine, final String filename) {
         // Writes go only to the internal memory directory. The SD-card variants below are not
         // called from this class.
-        boolean result = false;
-        result = printLogLineToME(context, strLine, filename);
-        return result;
+        return printLogLineToME(context, strLine, filename);
     }
 
     /**
@@ -53,9 +51,7 @@ public class LogUtils {
      * @return
      */
     public static boolean printLogContent(final Context context, final String strContnt, final String filename) {
-        boolean result = false;
-        result = printLogContentToME(context, strContnt, filename);
-        return result;
+        return printLogContentToME(context, strContnt, filename);
     }
 
     /**
@@ -234,9 +230,6 @@ public class LogUtils {
      * caller writes the time column first.
      */
     private static String getCommonContent(final Context context) {
-        PropertiesUtil.getString(context, "common.properties"
-                , "cmbi_channel_id");
-
         // 获取设备id
         String deviceid = SystemUtils.getDeviceId(context);
         // 获取渠道号
