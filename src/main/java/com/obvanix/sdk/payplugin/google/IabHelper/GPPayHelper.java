@@ -160,7 +160,7 @@ public class GPPayHelper {
 		}else {
 			mPurchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 			mDataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-			if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {}
+			mHelper.handleActivityResult(requestCode, resultCode, data);
 		}
     }
     
@@ -185,8 +185,7 @@ public class GPPayHelper {
 	            	List<Purchase> list = new ArrayList<Purchase>();
 	            	Iterator<Purchase> iterator = inventory.getAllPurchases().iterator();
 	            	while (iterator.hasNext()) {
-	            		Purchase prochase = iterator.next();
-	            		list.add( prochase);
+	            		list.add(iterator.next());
 					}
 	            	mGoogleOrderPatchListener.onFinish(list);
 				}
@@ -195,7 +194,7 @@ public class GPPayHelper {
 					List<Purchase> list = new ArrayList<Purchase>();
 					Iterator<String> iterator = mProductids.iterator();
 					while (iterator.hasNext()) {
-						String productid = (String) iterator.next();
+						String productid = iterator.next();
 						if (inventory.hasPurchase(productid)) {
 							Purchase purchase = inventory.getPurchase(productid);
 							list.add(purchase);
@@ -264,7 +263,7 @@ public class GPPayHelper {
 				public void onSuccess(int statusCode, HttpMoudleBase result) {
 					PDProgressHelper.getInstance().hideHud();
 					MBILogManager.printGameEventLog(MBIServiceManager.getContext(),"954", postBody.toString());
-					if (GPPayHelper.this.isSubOrder(purchase.getSku())) {
+					if (isSubOrder(purchase.getSku())) {
 						MBILogManager.printGameEventLog(MBIServiceManager.getContext(),"957", postBody.toString());
 						PDPayCallback.callBackPay(PDPaymentResultCode.RESULT_CODE_SUCCESS);
 					}

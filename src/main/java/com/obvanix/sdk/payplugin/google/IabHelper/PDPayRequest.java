@@ -20,9 +20,9 @@ public class PDPayRequest extends PDHttpBase {
 	 * Calls listenter.onFailed with 404 for a null receipt, no network, or an empty device id. If
 	 * building the body fails, it shows a message and returns without calling the listener.
 	 */
-	public static void PDVerifyGoogleOrder(Context context,String params,OnRequestListener<HttpMoudleBase> listenter)
+	public static void PDVerifyGoogleOrder(Context context,String receipt,OnRequestListener<HttpMoudleBase> listenter)
 	{
-		if (params == null) {
+		if (receipt == null) {
 			PDLog.e("payItem is null ,check");	
 			listenter.onFailed(404, "parmas is null", null);
 			return;
@@ -49,7 +49,7 @@ public class PDPayRequest extends PDHttpBase {
 		final JSONObject postBody = new JSONObject();
 		try 
 		{
-			postBody.put("receipt",params);
+			postBody.put("receipt",receipt);
 		} 
 		catch (Exception e) 
 		{

@@ -60,7 +60,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
     private Runnable mPayRequest;
     private PDPayProductListCallback mPDPayProductListCallback;
     private boolean mIsServiceConnected;
-    private List<QueryProductDetailsParams.Product> mBillingIpaSkusList
+    private List<QueryProductDetailsParams.Product> mBillingInappSkusList
             = new ArrayList<QueryProductDetailsParams.Product>();
 
     private List<QueryProductDetailsParams.Product> mBillingSubSkusList
@@ -120,7 +120,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
 
             QueryProductDetailsParams queryProductDetailsParams =
                     QueryProductDetailsParams.newBuilder()
-                            .setProductList(mBillingIpaSkusList)
+                            .setProductList(mBillingInappSkusList)
                             .build();
 
             mBillingClient.queryProductDetailsAsync(
@@ -204,7 +204,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
      */
     private void makeGoogleProductList(List<String> skuList) {
         mBillingSubSkusList.clear();
-        mBillingIpaSkusList.clear();
+        mBillingInappSkusList.clear();
         for (String sku : skuList) {
             if (GoogleBillingKit.isSubOrder(sku)) {
                 QueryProductDetailsParams.Product product =
@@ -219,7 +219,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
                                 .setProductId(sku)
                                 .setProductType(BillingClient.ProductType.INAPP)
                                 .build();
-                mBillingIpaSkusList.add(product);
+                mBillingInappSkusList.add(product);
             }
         }
     }
@@ -362,7 +362,6 @@ public class GoogleBillingHelper implements GoogleBillingApi {
                 ) {
                     PDLog.e("没有找到对应的玩家数据，不进行补单逻辑");
                 } else {
-                    long time = System.currentTimeMillis();
                     PDLog.i("Querying sub purchases starting");
                     // If subscriptions are supported, query them as well
                     if (areSubscriptionsSupported()) {
@@ -651,9 +650,9 @@ public class GoogleBillingHelper implements GoogleBillingApi {
                         .build();
         mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult billingResult, String s) {
-                PDLog.d("onConsumeResponse ：" + s + billingResult);
-                PDLog.d("token :" + s);
+            public void onConsumeResponse(BillingResult billingResult, String token) {
+                PDLog.d("onConsumeResponse ：" + token + billingResult);
+                PDLog.d("token :" + token);
 
 
             }
@@ -863,7 +862,7 @@ public class GoogleBillingHelper implements GoogleBillingApi {
      * A failed check also shows the billing debug message to the player in a long toast.
      */
     public boolean areProductDetailsSupported() {
-        BillingResult billingResult = mBillingClient.isFeatureSupported("fff");
+        BillingResult billingResult = mBillingClient.isFeatureSupported(BillingClient.FeatureType.PRODUCT_DETAILS);
         if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
             PDLog.d("areProductDetailsSupported() got an error response: " + billingResult.getResponseCode());
             Toast.makeText(mContext, billingResult.getDebugMessage(), Toast.LENGTH_LONG).show();

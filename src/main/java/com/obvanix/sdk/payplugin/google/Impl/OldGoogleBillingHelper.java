@@ -77,9 +77,9 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
 
 
     @Override
-    public void getGoogleProductList(final String JsonData, PDPayProductListCallback mPDPayCallback) {
+    public void getGoogleProductList(final String JsonData, PDPayProductListCallback callback) {
         final List<String> skuList = new ArrayList<String>();
-        mPDPayProductListCallback = mPDPayCallback;
+        mPDPayProductListCallback = callback;
         try {
             mPorductJsonArry = new JSONArray(JsonData);
             for (int i = 0; i < mPorductJsonArry.length(); i++) {
@@ -133,9 +133,9 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
         }
     }
 
-    private void getGoogleSkulist(List<String> mSkulist, @BillingClient.SkuType String type, final QuerySkuOldCallBack querySkuCallBack) {
+    private void getGoogleSkulist(List<String> skuList, @BillingClient.SkuType String type, final QuerySkuOldCallBack querySkuCallBack) {
         SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
-        params.setSkusList(mSkulist).setType(type);
+        params.setSkusList(skuList).setType(type);
         // leverage querySkuDetailsAsync, which returns a list of SkuDetails objects.
         mBillingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
@@ -167,8 +167,8 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
 
                 JSONObject object = mPorductJsonArry.optJSONObject(i);
                 String registerIdName = "goods_register_id";
-                String priceCurrency = "goods_dis_price";
-                String hk_price = "goods_dis_currency";
+                String priceKey = "goods_dis_price";
+                String currencyKey = "goods_dis_currency";
                 String registerid = object.optString(registerIdName);
 
                 for (SkuDetails skuDetails : mBillingSkusList) {
@@ -177,8 +177,8 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
 
                         // The micros price is turned into a display amount by GoogleBillingKit;
                         // for example, 4990000 micros would be 4.99 units.
-                        object.put(priceCurrency,GoogleBillingKit.getDisPlayAmount(skuDetails.getPriceAmountMicros()));
-                        object.put(hk_price,skuDetails.getPriceCurrencyCode());
+                        object.put(priceKey,GoogleBillingKit.getDisPlayAmount(skuDetails.getPriceAmountMicros()));
+                        object.put(currencyKey,skuDetails.getPriceCurrencyCode());
                     }
                 }
 
@@ -236,7 +236,6 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
                 // Restoring missed orders is skipped unless a game uid and server id are both set,
                 // so verification requests are never sent without a player to credit.
                 if (!TextUtils.isEmpty(PDAppInfoUtils.getInstance().getPayUserInfo().getGameUid())&&!TextUtils.isEmpty(PDAppInfoUtils.getInstance().getPayUserInfo().getServerId())){
-                    long time = System.currentTimeMillis();
                  mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
                      @Override
                      public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
@@ -411,7 +410,6 @@ public class OldGoogleBillingHelper implements GoogleBillingApi {
         Runnable queryToExecute = new Runnable() {
             @Override
             public void run() {
-                long time = System.currentTimeMillis();
                 mBillingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
                     @Override
                     public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {

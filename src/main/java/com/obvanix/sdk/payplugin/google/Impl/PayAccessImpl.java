@@ -149,14 +149,14 @@ public class PayAccessImpl implements PDPayPluginInterface, PDPayGetProductListI
             MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "987", mpdPayItem.getCallbackInfo() + "|" + mpdPayItem.getGoodsRegisterId());
 
             // Product ids ending in ".sub" are bought as "subs", everything else as "inapp".
-            String s = "inapp";
+            String skuType = "inapp";
             // 如果是订阅类型
             if (GoogleBillingKit.isSubOrder(mpdPayItem.getGoodsRegisterId())) {
-                s = "subs";
+                skuType = "subs";
             }
-            PDLog.d("skutype is :" + s);
+            PDLog.d("skutype is :" + skuType);
 
-            mApi.initiatePurchaseFlow(activity, mpdPayItem.getGoodsRegisterId(), s, mpdPayItem.getCallbackInfo(), new GooglePayCallback() {
+            mApi.initiatePurchaseFlow(activity, mpdPayItem.getGoodsRegisterId(), skuType, mpdPayItem.getCallbackInfo(), new GooglePayCallback() {
                 @Override
                 public void onSuccess(Purchase purchase, String mOrderId, String msg) {
                     // Every outcome, success, failure, cancel or exception, sets the flag back so

@@ -8,7 +8,7 @@ import com.obvanix.utils.CallBack.PDPayProductListCallback;
  * Shared by the new and old billing helpers so PayAccessImpl can call either one.
  */
 public interface GoogleBillingApi {
-    void initiatePurchaseFlow(final Activity mContext, String skuDetailsStr, String mSKUType, String mOderID, GooglePayCallback mGooglePayCallback);
+    void initiatePurchaseFlow(final Activity activity, String skuId, String billingType, String developPayload, GooglePayCallback googlePayCallback);
 
     void doPayOOAPP(String productId, String PDOrder, GooglePayCallback googlePayCallback);
 
