@@ -40,14 +40,14 @@ class ConfigCallback implements OnNetworkCallBack<String, String>{
         {
             // Store every key/value pair of the config into shared preferences
             object = new JSONObject(msg);
-            // The update clause saves each pair after the body reads it, so every key is stored
-            // once; a parse error stops storing midway, leaving earlier keys saved.
-            for (Iterator iteratorKey = object.keys(); iteratorKey.hasNext(); PlatformPropertySP.SetValueFormSP(gameAccess.myActivity, key, value))
+            // A parse error stops storing midway, leaving earlier keys saved.
+            for (Iterator<String> iteratorKey = object.keys(); iteratorKey.hasNext(); )
             {
-                key = (String)iteratorKey.next();
+                key = iteratorKey.next();
                 // getString converts non-string values to text and throws for JSON null, aborting
                 // the remaining keys.
                 value = object.getString(key);
+                PlatformPropertySP.SetValueFormSP(gameAccess.myActivity, key, value);
             }
 
         }
