@@ -3,6 +3,7 @@ package com.obvanix.sdk.channel.platform.core.impl;
 import android.app.Activity;
 
 import com.obvanix.sdk.channel.platform.bean.GoodsItem;
+import com.obvanix.sdk.channel.platform.core.InstanceCore;
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
 import com.obvanix.sdk.channel.platform.core.callback.OnCreateOrderCallBack;
 import com.obvanix.sdk.channel.platform.core.result.Result;
@@ -13,10 +14,10 @@ import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import org.json.JSONObject;
 
 class GiftCardOrderCallback implements OnCreateOrderCallBack{
-    final GiftCardPayTask outer;
+    final GiftCardPayTask task;
 
     GiftCardOrderCallback(GiftCardPayTask task) {
-        outer = task;
+        this.task = task;
     }
 
     /**
@@ -26,23 +27,21 @@ class GiftCardOrderCallback implements OnCreateOrderCallBack{
     public void onSuccess(String orderId) {
         // Forward to the channel's payGiftCard implementation if it exists
         if (ClassUtils.findMethod(GameAccessImpl.GAMEACCESSIMPPKGNAME, "payGiftCard", new Object[] {
-            outer.activity, orderId, outer.goodsItem
+            task.activity, orderId, task.goodsItem
         }, new Class[] {
-            Activity.class, java.lang.String.class, GoodsItem.class
+            Activity.class, String.class, GoodsItem.class
         }))
         {
-            ClassUtils.invokeMethodOnExistObject(GameAccessImpl.access$200(outer.gameAccess), GameAccessImpl.GAMEACCESSIMPPKGNAME, "payGiftCard", new Object[] {
-                outer.activity, orderId, outer.goodsItem
+            ClassUtils.invokeMethodOnExistObject(InstanceCore.getChannelAccessible(), GameAccessImpl.GAMEACCESSIMPPKGNAME, "payGiftCard", new Object[] {
+                task.activity, orderId, task.goodsItem
             }, new Class[] {
-                Activity.class, java.lang.String.class, GoodsItem.class
+                Activity.class, String.class, GoodsItem.class
             });
-            return;
         } else
         {
             PlatformLog.d("没有找到渠道礼品码支付对应实现");
             // Toast and failure callback run on the UI thread via GiftCardNotFoundRunnable.
-            GameAccessImpl.access$000(outer.gameAccess).runOnUiThread(new GiftCardNotFoundRunnable(this));
-            return;
+            task.gameAccess.myActivity.runOnUiThread(new GiftCardNotFoundRunnable(this));
         }
     }
 
@@ -58,7 +57,7 @@ class GiftCardOrderCallback implements OnCreateOrderCallBack{
             {
                 String code = object.getString("code");
                 if (!code.isEmpty() && code.equalsIgnoreCase("0"))
-                    outer.activity.runOnUiThread(new GiftCardPayErrorToast(this));
+                    task.activity.runOnUiThread(new GiftCardPayErrorToast(this));
             }
         }
         catch (Exception e)

@@ -5,15 +5,15 @@ import android.widget.Toast;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 
 class GiftCardPayErrorToast implements Runnable{
-    final GiftCardOrderCallback outer;
+    final GiftCardOrderCallback callback;
 
     GiftCardPayErrorToast(GiftCardOrderCallback callback) {
-        outer = callback;
+        this.callback = callback;
     }
 
     public void run() {
         // Displays the generic pay-error toast on the task's activity; constructed by
         // GiftCardOrderCallback and run on the UI thread.
-        Toast.makeText(outer.outer.activity, outer.outer.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), 0).show();
+        Toast.makeText(callback.task.activity, callback.task.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), Toast.LENGTH_SHORT).show();
     }
 }

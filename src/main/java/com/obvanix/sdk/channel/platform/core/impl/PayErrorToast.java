@@ -5,14 +5,14 @@ import android.widget.Toast;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 
 class PayErrorToast implements Runnable{
-    final PayOrderCallback outer;
+    final PayOrderCallback callback;
 
     PayErrorToast(PayOrderCallback callback) {
-        outer = callback;
+        this.callback = callback;
     }
 
     public void run() {
-        // Generic pay-error toast for normal payments, using the short duration (0).
-        Toast.makeText(outer.outer.activity, outer.outer.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), 0).show();
+        // Generic pay-error toast for normal payments, shown briefly.
+        Toast.makeText(callback.task.activity, callback.task.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), Toast.LENGTH_SHORT).show();
     }
 }

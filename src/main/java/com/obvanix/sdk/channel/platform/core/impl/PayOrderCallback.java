@@ -11,21 +11,21 @@ import com.obvanix.sdk.mbi.manager.MBIServiceManager;
 import org.json.JSONObject;
 
 class PayOrderCallback implements OnCreateOrderCallBack{
-    final NormalPayTask outer;
+    final NormalPayTask task;
 
     PayOrderCallback(NormalPayTask task) {
-        outer = task;
+        this.task = task;
     }
 
     public void onSuccess(String orderId){
         // Event "966" logs the goods register id and order id joined by "||", e.g. "A1||9001".
-        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", (new StringBuilder()).append(outer.goodsItem.getGoodsRegisterId()).append("||").append(orderId).toString());
-        InstanceCore.getChannelAccessible().pay(outer.activity, orderId, outer.goodsItem);
+        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", task.goodsItem.getGoodsRegisterId() + "||" + orderId);
+        InstanceCore.getChannelAccessible().pay(task.activity, orderId, task.goodsItem);
     }
 
     public void onFailed(String msg){
         // Event "967" records the goods register id for a failed order creation.
-        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "967", outer.goodsItem.getGoodsRegisterId());
+        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "967", task.goodsItem.getGoodsRegisterId());
         try
         {
             String msgDecode = DesUtil.getPdxvReceiveString(msg);
@@ -35,7 +35,7 @@ class PayOrderCallback implements OnCreateOrderCallBack{
                 String code = object.getString("code");
                 // The toast shows only when the decoded code is "0"; other codes fail silently.
                 if (!code.isEmpty() && code.equalsIgnoreCase("0"))
-                    outer.activity.runOnUiThread(new PayErrorToast(this));
+                    task.activity.runOnUiThread(new PayErrorToast(this));
             }
         }
         catch (Exception e)
@@ -43,7 +43,7 @@ class PayOrderCallback implements OnCreateOrderCallBack{
             e.printStackTrace();
         }
         // Always reports failure to the game, with empty strings and the original goods item.
-        PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", outer.goodsItem);
+        PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", task.goodsItem);
     }
 
     public void onFinish(){

@@ -5,15 +5,15 @@ import android.widget.Toast;
 import com.obvanix.sdk.channel.platform.tools.ResourcesUtil;
 
 class ShowPayLimitErrorToast implements Runnable{
-    final PayLimitOrderCallback outer;
+    final PayLimitOrderCallback callback;
 
     ShowPayLimitErrorToast(PayLimitOrderCallback callback) {
-        outer = callback;
+        this.callback = callback;
     }
 
     public void run() {
         // Shows the pay-limit error toast, reaching the activity through the owning callback's
-        // task, with short duration (0).
-        Toast.makeText(outer.outer.activity, outer.outer.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_limit_error_str")), 0).show();
+        // task, shown briefly.
+        Toast.makeText(callback.outer.activity, callback.outer.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_limit_error_str")), Toast.LENGTH_SHORT).show();
     }
 }
