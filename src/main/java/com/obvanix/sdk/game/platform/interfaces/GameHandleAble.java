@@ -181,7 +181,7 @@ public interface GameHandleAble {
      *
      * @param activity
      */
-    void doStartQRLogin(Activity activity, String teatURL);
+    void doStartQRLogin(Activity activity, String url);
 
     /**
      * Do Save Image To PhotoLibrary
@@ -266,9 +266,9 @@ public interface GameHandleAble {
     /**
      * 绑定游客
      * @param activity
-     * @param teatURL
+     * @param bindType
      */
-    void doBindGuest(Activity activity, String teatURL);
+    void doBindGuest(Activity activity, String bindType);
 
     /**
      * 解绑游客
@@ -342,9 +342,9 @@ public interface GameHandleAble {
     /**
      * 设置当前SDK语言
      * @param activity
-     * @param c
+     * @param language
      */
-    void setSDKLangue(Activity activity, String c);
+    void setSDKLangue(Activity activity, String language);
 
     /**
      * Android permission results have to be forwarded here from the host Activity, or
