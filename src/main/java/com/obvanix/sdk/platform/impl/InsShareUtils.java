@@ -7,6 +7,7 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import com.obvanix.sdk.channel.platform.core.PlatformCallbackHandle;
+import com.obvanix.sdk.channel.platform.core.impl.GameAccessImpl;
 import com.obvanix.sdk.channel.platform.core.result.Result;
 import com.obvanix.sdk.channel.platform.tools.PlatformLog;
 import com.obvanix.sdk.channel.platform.tools.ShareUtils.bean.PDShareInfo;
@@ -58,10 +59,10 @@ public class InsShareUtils {
     /**
      * 分享图片
      * @param activity 上下文
-     * @param iamgeUrl 图片地址
+     * @param imagePath 图片地址
      */
-    private void shareImage(Activity activity, String iamgeUrl) {
-        createInstagramIntent(activity, "image/*", iamgeUrl);
+    private void shareImage(Activity activity, String imagePath) {
+        createInstagramIntent(activity, "image/*", imagePath);
     }
 
     /**
@@ -93,7 +94,7 @@ public class InsShareUtils {
             myPdShareInfo.setShareType(obj.getInt("shareType"));
             myPdShareInfo.setSharePlatform(obj.getInt("sharePlatform"));
             // 8: Instagram; 2: 图片, 6: 视频
-            if (myPdShareInfo.getSharePlatform() == 8) {
+            if (myPdShareInfo.getSharePlatform() == GameAccessImpl.SHARE_PLATFORM_INS) {
                 if (myPdShareInfo.getShareType() == 2) {
                     shareImage(activity, myPdShareInfo.getImagePath());
                 } else if (myPdShareInfo.getShareType() == 6) {
