@@ -21,14 +21,14 @@ public class UrlParser {
     public final static String CREATE_ORDER_FROM_SERVER = "/order/serverCreate.json";
     public final static String CREATE_ORDER_FROM_SERVER_FOR_JP = "/order/serverCreateJp.json";
     public final static String CS_LOGIN = "/activity/im/connect.do";
-    public final static String GEI_BASE_WEBVIEW = "/html/dispatch/list.html";
-    public final static String GEI_BBS_KEY = "/index.html";
-    public final static String GEI_BILLING_KEY = "/version/update.json";
-    public final static String GEI_CHANNEL_INFO_KEY = "/cs/getChannelInfo.json";
-    public final static String GEI_HOST = "/serverlist/query.json";
-    public final static String GEI_NOTICE_NODE_KEY = "/notice-service/red/notice/singleNode.do";
-    public final static String GEI_PLATFORM_PROPERTY_KEY = "/serverconfig/";
-    public final static String GEI_QQ_GROUP_KEY = "/activity/common/handle/qqgroup.do";
+    public final static String GET_BASE_WEBVIEW = "/html/dispatch/list.html";
+    public final static String GET_BBS_KEY = "/index.html";
+    public final static String GET_BILLING_KEY = "/version/update.json";
+    public final static String GET_CHANNEL_INFO_KEY = "/cs/getChannelInfo.json";
+    public final static String GET_HOST = "/serverlist/query.json";
+    public final static String GET_NOTICE_NODE_KEY = "/notice-service/red/notice/singleNode.do";
+    public final static String GET_PLATFORM_PROPERTY_KEY = "/serverconfig/";
+    public final static String GET_QQ_GROUP_KEY = "/activity/common/handle/qqgroup.do";
     public final static String PD_CHANNEL_ID = "2010011001";
     private final static String QQH_APPKEY = "YOUR_QQH_APPKEY";
     public static final int PD_KEY_MODE_OFF = 0;
@@ -146,8 +146,7 @@ public class UrlParser {
 
     //根据key拼接sdk-service网关地址，特定appkey不带appkey路径
     public String getGatewayURL(String key) {
-        String qqhGameId = QQH_APPKEY;
-        if (InstanceCore.getConfig().getAppKey().equalsIgnoreCase(qqhGameId)) {
+        if (InstanceCore.getConfig().getAppKey().equalsIgnoreCase(QQH_APPKEY)) {
             return getHost() + "/sdk-service" + key;
         } else {
             return getHost() + "/sdk-service/" + InstanceCore.getConfig().getAppKey() + key;
@@ -766,8 +765,7 @@ public class UrlParser {
 
     //根据key拼接sdk-gameserver地址，特定appkey不带appkey路径
     public String getGetVerifyTokenUrl(String key) {
-        String qqhGameId = QQH_APPKEY;
-        if (InstanceCore.getConfig().getAppKey().equalsIgnoreCase(qqhGameId)) {
+        if (InstanceCore.getConfig().getAppKey().equalsIgnoreCase(QQH_APPKEY)) {
             return getTokenHost() + "/sdk-gameserver" + key;
         } else {
             return getTokenHost() + "/sdk-gameserver/" + InstanceCore.getConfig().getAppKey() + key;

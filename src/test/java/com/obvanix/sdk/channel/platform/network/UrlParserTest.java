@@ -78,11 +78,11 @@ public class UrlParserTest {
         UrlParser parser = UrlParser.getInstance();
         assertEquals(billing + "/sdk-service/1000000001/goods/goodslist.json", parser.getGatewayURL(UrlParser.PRODUCT_LIST));
         assertEquals(billing + "/sdk-gameserver/1000000001/superme", parser.getGetVerifyTokenUrl(UrlParser.GET_VERIFY_TOKEN));
-        assertEquals(billing + "/sdk-service/1000000001/serverconfig/config.json", parser.getPlatformKeyUrl(UrlParser.GEI_PLATFORM_PROPERTY_KEY, "config.json"));
-        assertEquals(notice + "/notice-service/red/notice/singleNode.do", parser.getNoticeServiceUrl(UrlParser.GEI_NOTICE_NODE_KEY));
+        assertEquals(billing + "/sdk-service/1000000001/serverconfig/config.json", parser.getPlatformKeyUrl(UrlParser.GET_PLATFORM_PROPERTY_KEY, "config.json"));
+        assertEquals(notice + "/notice-service/red/notice/singleNode.do", parser.getNoticeServiceUrl(UrlParser.GET_NOTICE_NODE_KEY));
         assertEquals(act + "/activity/branch/sts/getTempToken.do", parser.getACTRequest("activity/branch/sts/getTempToken.do"));
         assertEquals(customer + "/activity/im/connect.do", parser.getCustomerServiceHost(UrlParser.CS_LOGIN));
-        assertEquals(customer + "/activity/common/handle/qqgroup.do", parser.getQQgroupHost(UrlParser.GEI_QQ_GROUP_KEY));
+        assertEquals(customer + "/activity/common/handle/qqgroup.do", parser.getQQgroupHost(UrlParser.GET_QQ_GROUP_KEY));
         assertEquals(web, parser.getBaseWebUrl());
     }
 

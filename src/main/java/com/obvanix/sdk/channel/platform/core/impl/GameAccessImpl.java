@@ -121,7 +121,7 @@ public class GameAccessImpl implements OnGameHandleCallback {
                 PlatformLog.d("MBI init finished");
             }
         });
-        String url = UrlParser.getInstance().getPlatformKeyUrl(UrlParser.GEI_PLATFORM_PROPERTY_KEY, CONFIG_FILE);
+        String url = UrlParser.getInstance().getPlatformKeyUrl(UrlParser.GET_PLATFORM_PROPERTY_KEY, CONFIG_FILE);
         NetworkCenter.getInstance().execute(new NetworkBuilder(NetworkAction.GET_SERVER_CONFIG, url, new ConfigCallback(this, new OnCheckBillingValuesCallback() {
             @Override
             public void onFinish() {
@@ -425,7 +425,7 @@ public class GameAccessImpl implements OnGameHandleCallback {
 
     public void getHost(Activity activity) {
         if (channel("getHost") != null) {
-            request(NetworkAction.GET_HOST, UrlParser.getInstance().getGatewayURL(UrlParser.GEI_HOST), new AnswerCallback() {
+            request(NetworkAction.GET_HOST, UrlParser.getInstance().getGatewayURL(UrlParser.GET_HOST), new AnswerCallback() {
                 @Override
                 void onAnswer(Result result, JSONObject answer) {
                     PlatformCallbackHandle.callBackHost(result, answer);
@@ -463,7 +463,7 @@ public class GameAccessImpl implements OnGameHandleCallback {
      */
     public void getNoticeNodeState(Activity activity, String log) {
         if (channel("getNoticeNodeState") != null) {
-            request(NetworkAction.NOTICE_NODE, UrlParser.getInstance().getNoticeServiceUrl(UrlParser.GEI_NOTICE_NODE_KEY), new AnswerCallback() {
+            request(NetworkAction.NOTICE_NODE, UrlParser.getInstance().getNoticeServiceUrl(UrlParser.GET_NOTICE_NODE_KEY), new AnswerCallback() {
                 @Override
                 void onAnswer(Result result, JSONObject answer) {
                     PlatformCallbackHandle.callBackNoticeNode(result, answer);
@@ -610,11 +610,11 @@ public class GameAccessImpl implements OnGameHandleCallback {
     }
 
     public void WebInvestigation(Activity activity) {
-        callWebView(activity, UrlParser.getInstance().getBaseWebUrl() + UrlParser.GEI_BASE_WEBVIEW);
+        callWebView(activity, UrlParser.getInstance().getBaseWebUrl() + UrlParser.GET_BASE_WEBVIEW);
     }
 
     public void doQQVIP(Activity activity) {
-        callWebView(activity, UrlParser.getInstance().getQQgroupHost(UrlParser.GEI_QQ_GROUP_KEY));
+        callWebView(activity, UrlParser.getInstance().getQQgroupHost(UrlParser.GET_QQ_GROUP_KEY));
     }
 
     /**
