@@ -169,8 +169,7 @@ public class aliyunsls implements ThirdPluginlAccessible, AnalysisAccessible {
             String channelidstr = mPlatformConfig.getChannelId();
             long time = System.currentTimeMillis();
             String md5Str = md5AliyunSlsParams(appKeyStr + ecidstr + channelidstr);
-            String md5Str_ = md5AliyunSlsParams(md5Str + time);
-            String sign = md5Str_;
+            String sign = md5AliyunSlsParams(md5Str + time);
             mBodyObj.put("t", time);
             mBodyObj.put("appKey", appKeyStr);
             mBodyObj.put("ecid", ecidstr);
@@ -214,7 +213,7 @@ public class aliyunsls implements ThirdPluginlAccessible, AnalysisAccessible {
     }
 
     @Override
-    public void floatWindow(Activity context, final boolean isShow, int currentScreen, int gravity) {
+    public void floatWindow(Activity context, final boolean isLogined, int verticalOffset, int horizontalOffset) {
 
     }
 
