@@ -38,7 +38,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
     public static final String REMAIN_7 = "pd_appsflyer_remain_7";
     public static final String REMAIN_30 = "pd_appsflyer_remain_30";
     public static final String REMAIN_14 = "pd_appsflyer_remain_14";
-    public static final String AF_FIREST_LOGIN = "AF_REGISTER";
+    public static final String AF_FIRST_LOGIN = "AF_REGISTER";
     public static final String AF_CREATE_ORDER = "AF_ORDER";
     public static final String AF_LOGIN = "AF_LOGIN";
     public static final String AF_LEVEL_UP = "AF_Level_";
@@ -81,7 +81,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
     public void init(Activity activity, PlatformConfig config) {
         PlatformLog.d("appsflyer init ->start");
         mActivity = activity;
-        String apslfyer_key = PlatformConfig.getChannelParam("pd_appslfyer_key");
+        String appsflyerKey = PlatformConfig.getChannelParam("pd_appslfyer_key");
         AppsFlyerLib.getInstance().setDebugLog(true);
         AppsFlyerConversionListener afsConversionListener = new AppsFlyerConversionListener() {
 
@@ -105,7 +105,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                 PlatformLog.d("appsflyer onAttributionFailure ");
             }
         };
-        AppsFlyerLib.getInstance().init(apslfyer_key, afsConversionListener, activity);
+        AppsFlyerLib.getInstance().init(appsflyerKey, afsConversionListener, activity);
         AppsFlyerLib.getInstance().start(activity.getApplication());
         af_eventpoint = PlatformConfig.getChannelParam("af_eventpoint");
 
@@ -121,11 +121,11 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
             Iterator<String> keys = event.keys();
             while (keys.hasNext()) {
                 String gameevent = keys.next();
-                String appsflyerevnet = event.getString(gameevent);
-                PlatformLog.d("appsflyers 列表 gameevent:" + gameevent + "--appsflyersevnet :" + appsflyerevnet);
+                String appsflyerEvent = event.getString(gameevent);
+                PlatformLog.d("appsflyers 列表 gameevent:" + gameevent + "--appsflyersevnet :" + appsflyerEvent);
                 // These lists are static and are only appended to. Calling init again adds
                 // duplicate entries and schedules the online timers a second time.
-                mAppsflyersGameEventMap.put(gameevent, appsflyerevnet);
+                mAppsflyersGameEventMap.put(gameevent, appsflyerEvent);
             }
 
 
@@ -243,11 +243,11 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        boolean isForerground = SystemUtils.isAppOnForeground(mActivity);
+                        boolean isForeground = SystemUtils.isAppOnForeground(mActivity);
                         // The online event is sent only if the app is in the foreground when the
                         // delay expires. Otherwise that minute mark is skipped for good, because
                         // nothing reposts it.
-                        if (isForerground) {
+                        if (isForeground) {
                             printAppsflyerEvent(AF_ONLINE + online, new HashMap<String, Object>());
                         }
                     }
@@ -307,31 +307,31 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
         try {
             // The first-login time is stored as a long by onCallAnysis code 1, so it is read back
             // with a Long cast.
-            Long firstlgointime = (Long) PlatformPropertySP.GetValueFormSP(activity, FIRSTLOGINTIMEKEY, 0l);
+            Long firstLoginTime = (Long) PlatformPropertySP.GetValueFormSP(activity, FIRSTLOGINTIMEKEY, 0l);
             if (mAFRemainList.size() == 0) {
                 PlatformLog.d("appsflyers remain list is empty ");
             } else {
 
                 Calendar calendarNow = Calendar.getInstance();
                 Calendar calendarday = Calendar.getInstance();
-                calendarday.setTimeInMillis(firstlgointime);
+                calendarday.setTimeInMillis(firstLoginTime);
 
                 // When no first-login time is stored, the default 0 puts calendarday at the epoch,
                 // so the day number is far past every list entry before the first login is recorded.
                 if (calendarNow.after(calendarday)) {
                     // 天数: 当地日期从 1970-01-01 起的天数, 跨年也连续
                     int nowDay = (int) TimeUnit.MILLISECONDS.toDays(calendarNow.getTimeInMillis() + calendarNow.getTimeZone().getOffset(calendarNow.getTimeInMillis()));
-                    int beforDay = (int) TimeUnit.MILLISECONDS.toDays(firstlgointime + calendarday.getTimeZone().getOffset(firstlgointime));
+                    int firstLoginDay = (int) TimeUnit.MILLISECONDS.toDays(firstLoginTime + calendarday.getTimeZone().getOffset(firstLoginTime));
                     // The day number counts the first-login day as day 1, so the next calendar day
                     // is 2.
-                    String remainevent = "AF_REMAIN_" + (nowDay - beforDay + 1) + "DAYS";
-                    if (mAFRemainList.contains("" + (nowDay - beforDay + 1))) {
+                    String remainevent = AF_REMAIN_PREX + (nowDay - firstLoginDay + 1) + AF_REMAIN_SUBX;
+                    if (mAFRemainList.contains("" + (nowDay - firstLoginDay + 1))) {
                         // Each remain day is reported at most once per install. The flag key is
                         // REMAIN_PREX_SP plus the day number and is written right after the event.
-                        if (!PlatformPropertySP.HasKeyFormSP(activity, (REMAIN_PREX_SP + (nowDay - beforDay + 1)))) {
+                        if (!PlatformPropertySP.HasKeyFormSP(activity, (REMAIN_PREX_SP + (nowDay - firstLoginDay + 1)))) {
                             printAppsflyerEvent(remainevent, new HashMap<String, Object>());
                             PlatformLog.d("set appsflyers :" + remainevent + " successed");
-                            PlatformPropertySP.SetValueFormSP(mActivity, (REMAIN_PREX_SP + (nowDay - beforDay + 1)), "1");
+                            PlatformPropertySP.SetValueFormSP(mActivity, (REMAIN_PREX_SP + (nowDay - firstLoginDay + 1)), "1");
                         } else {
                             PlatformLog.d("appsflyers " + remainevent + " already upload");
 
@@ -353,7 +353,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
     }
 
     @Override
-    public void pay(Activity activity, String s, GoodsItem goodsItem) {
+    public void pay(Activity activity, String orderId, GoodsItem goodsItem) {
         PlatformLog.d("appsflyers pay start");
         if (goodsItem != null) {
             double price = goodsItem.getGoodsPrice();
@@ -364,7 +364,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
             maps.put("af_revenue", amount);
             maps.put("af_currency", af_currency);
             maps.put("af_quantity", "1");
-            printAppsflyerEvent("AF_ORDER", maps);
+            printAppsflyerEvent(AF_CREATE_ORDER, maps);
         } else {
             PlatformLog.d("appsflyer goodsItem 的数据不为GoodsItem类型，无法提取数据，不上传");
         }
@@ -407,7 +407,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
     }
 
     @Override
-    public void floatWindow(Activity activity, boolean b, int i, int i1) {
+    public void floatWindow(Activity activity, boolean isLogined, int verticalOffset, int horizontalOffset) {
 
     }
 
@@ -417,7 +417,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
     }
 
     @Override
-    public boolean apiAvailable(int i) {
+    public boolean apiAvailable(int api) {
         return false;
     }
 
@@ -489,7 +489,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
             if (data instanceof GoodsItem) {
                 Map<String, Object> maps = new HashMap<>();
                 String amount = "";
-                long buyCunt = 1;
+                long buyCount = 1;
 
                 try {
                     double price = ((GoodsItem) data).getGoodsPrice();
@@ -500,9 +500,9 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                     amount = big.setScale(2, BigDecimal.ROUND_HALF_UP).toString();
 
                     if (PlatformPropertySP.HasKeyFormSP(mActivity, AF_EVENT_PURCHASE_COUNT_SP)) {
-                        // The stored count is written as a long via (buyCunt + 1), so it is read
+                        // The stored count is written as a long via (buyCount + 1), so it is read
                         // back with a Long cast.
-                        buyCunt = (Long) PlatformPropertySP.GetValueFormSP(mActivity, AF_EVENT_PURCHASE_COUNT_SP, 1l);
+                        buyCount = (Long) PlatformPropertySP.GetValueFormSP(mActivity, AF_EVENT_PURCHASE_COUNT_SP, 1l);
                     }
 
                     maps.put("af_revenue", amount);
@@ -523,19 +523,19 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                     PlatformPropertySP.SetValueFormSP(mActivity, FIRSTPAYKEY, "1");
 
                 } else {
-                    // buyCunt holds the count stored by the previous paid callback, with 1 as the
-                    // default when none is stored. The purchase being handled is buyCunt + 1. Only
+                    // buyCount holds the count stored by the previous paid callback, with 1 as the
+                    // default when none is stored. The purchase being handled is buyCount + 1. Only
                     // purchases 2 to 5 get an ordinal event, while the stored count keeps growing
                     // after that.
-                    if ((buyCunt + 1) > 1 && (buyCunt + 1) <= 5) {
+                    if ((buyCount + 1) > 1 && (buyCount + 1) <= 5) {
                         String payID = "";
-                        if ((buyCunt + 1) == 2) {
+                        if ((buyCount + 1) == 2) {
                             payID = AF_SECOND_PURCHASE;
-                        } else if ((buyCunt + 1) == 3) {
+                        } else if ((buyCount + 1) == 3) {
                             payID = AF_THIRD_PURCHASE;
-                        } else if ((buyCunt + 1) == 4) {
+                        } else if ((buyCount + 1) == 4) {
                             payID = AF_FOURTH_PURCHASE;
-                        } else if ((buyCunt + 1) == 5) {
+                        } else if ((buyCount + 1) == 5) {
                             payID = AF_FIFTH_PURCHASE;
                         }
 
@@ -544,7 +544,7 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
                     }
 
                     // 记录购买次数
-                    PlatformPropertySP.SetValueFormSP(mActivity, AF_EVENT_PURCHASE_COUNT_SP, (buyCunt + 1));
+                    PlatformPropertySP.SetValueFormSP(mActivity, AF_EVENT_PURCHASE_COUNT_SP, (buyCount + 1));
 
                 }
                 // AF_PURCHASE is sent for every successful GoodsItem payment, in addition to any
@@ -558,14 +558,14 @@ public class appsflyer implements ThirdPluginlAccessible, AnalysisAccessible {
 
         } else if (1 == ret_code) {
             //登录
-            printAppsflyerEvent("AF_LOGIN", new HashMap<String, Object>());
+            printAppsflyerEvent(AF_LOGIN, new HashMap<String, Object>());
             // The first login on this install records the time that the remain days are counted
             // from and sends AF_REGISTER once. AF_LOGIN above is sent on every login.
             if (!PlatformPropertySP.HasKeyFormSP(mActivity, FIRSTLOGINTIMEKEY)) {
                 //保存第一次登录的时间
                 Long localtime = System.currentTimeMillis();
                 PlatformLog.d("appsflyers set firstlogin time :" + localtime);
-                printAppsflyerEvent("AF_REGISTER", new HashMap<String, Object>());
+                printAppsflyerEvent(AF_FIRST_LOGIN, new HashMap<String, Object>());
                 PlatformPropertySP.SetValueFormSP(mActivity, FIRSTLOGINTIMEKEY, localtime);
             }
         }
