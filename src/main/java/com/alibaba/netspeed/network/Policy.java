@@ -169,8 +169,7 @@ public class Policy {
 
     public static JSONObject getPersistentConfig() {
         String fileName = Utils.getStoragePath() + "/.persistent_config";
-        JSONObject jsonObject = Utils.readJsonObject(fileName);
-        return jsonObject;
+        return Utils.readJsonObject(fileName);
     }
 
     /**
@@ -292,15 +291,15 @@ public class Policy {
 
     private static void parsePolicyGeo(JSONObject policyJson)
     {
-        JSONObject ipInfoJon = policyJson.optJSONObject("geo");
-        if (ipInfoJon == null)
+        JSONObject ipInfoJson = policyJson.optJSONObject("geo");
+        if (ipInfoJson == null)
             return;
 
         // The geo block becomes the "default" IP info and the policy geo. The country id is taken
         // from it for the site filter in policyFilter.
-        Channel.ConnectivityManagerDelegate.setIpInfoWithCode("default", ipInfoJon);
-        Utils.setPolicyGeo(ipInfoJon);
-        String countryId = ipInfoJon.optString("ip_country_id");
+        Channel.ConnectivityManagerDelegate.setIpInfoWithCode("default", ipInfoJson);
+        Utils.setPolicyGeo(ipInfoJson);
+        String countryId = ipInfoJson.optString("ip_country_id");
         // optString never returns null (it returns "" for a missing field), so this return never
         // happens and an empty country id is still stored.
         if (countryId == null)
@@ -941,7 +940,7 @@ public class Policy {
          */
         public BusinessPolicy(JSONObject policyJson) {
             String switcherStr = policyJson.optString("switcher", "on");
-            switcher = switcherStr.equalsIgnoreCase("on") ? true : false;
+            switcher = switcherStr.equalsIgnoreCase("on");
             periodicity = policyJson.optBoolean("periodicity", false);
             version = policyJson.optInt("version", 0);
             if (!switcher) {
