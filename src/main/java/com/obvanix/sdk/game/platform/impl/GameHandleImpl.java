@@ -181,8 +181,8 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
     }
 
     @Override
-    public void doStartQRLogin(Activity activity, String teatURL) {
-        mAccess.doStartQRLogin(activity, teatURL);
+    public void doStartQRLogin(Activity activity, String url) {
+        mAccess.doStartQRLogin(activity, url);
     }
 
     @Override
@@ -251,8 +251,8 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
     }
 
     @Override
-    public void doBindGuest(Activity activity, String teatURL) {
-        mAccess.doBindGuest(activity, teatURL);
+    public void doBindGuest(Activity activity, String bindType) {
+        mAccess.doBindGuest(activity, bindType);
     }
 
     @Override
@@ -311,8 +311,8 @@ public class GameHandleImpl implements GameHandleAble, GameLifeCycleAble, GameTe
     }
 
     @Override
-    public void setSDKLangue(Activity activity, String c) {
-        mAccess.setSDKLangue(activity, c);
+    public void setSDKLangue(Activity activity, String language) {
+        mAccess.setSDKLangue(activity, language);
     }
 
     @Override

@@ -96,14 +96,6 @@ public class GameAccessImpl implements OnGameHandleCallback {
         return instance;
     }
 
-    static Activity access$000(GameAccessImpl gameAccess) {
-        return gameAccess.myActivity;
-    }
-
-    static Object access$200(GameAccessImpl gameAccess) {
-        return InstanceCore.getChannelAccessible();
-    }
-
     /**
      * 配置与 MBI, 取服务器配置 (ConfigCallback 存入 PlatformPropertySP), 之后初始化渠道与第三方插件
      */
@@ -190,7 +182,7 @@ public class GameAccessImpl implements OnGameHandleCallback {
             PlatformLog.d("渠道没有实现 " + methodName);
             return NO_METHOD;
         }
-        return ClassUtils.invokeMethodOnExistObject(access$200(this), GAMEACCESSIMPPKGNAME, methodName, args, types);
+        return ClassUtils.invokeMethodOnExistObject(InstanceCore.getChannelAccessible(), GAMEACCESSIMPPKGNAME, methodName, args, types);
     }
 
     /**

@@ -15,31 +15,31 @@ import org.json.JSONObject;
  */
 class PayLimitOrderCallback implements OnCreateOrderCallBack {
     static final String CODE_LIMIT = "2";
-    final PayLimitTask outer;
+    final PayLimitTask task;
 
     PayLimitOrderCallback(PayLimitTask task) {
-        outer = task;
+        this.task = task;
     }
 
     public void onSuccess(String orderId) {
-        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", outer.goodsItem.getGoodsRegisterId() + "||" + orderId);
-        InstanceCore.getChannelAccessible().pay(outer.activity, orderId, outer.goodsItem);
+        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "966", task.goodsItem.getGoodsRegisterId() + "||" + orderId);
+        InstanceCore.getChannelAccessible().pay(task.activity, orderId, task.goodsItem);
     }
 
     public void onFailed(String msg) {
-        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "967", outer.goodsItem.getGoodsRegisterId());
+        MBILogManager.printGameEventLog(MBIServiceManager.getContext(), "967", task.goodsItem.getGoodsRegisterId());
         try {
             JSONObject object = new JSONObject(DesUtil.getPdxvReceiveString(msg));
             String code = object.optString("code");
             if (code.equals("0")) {
-                outer.activity.runOnUiThread(new ShowPayErrorToast(this));
+                task.activity.runOnUiThread(new ShowPayErrorToast(this));
             } else if (code.equals(CODE_LIMIT)) {
-                outer.activity.runOnUiThread(new ShowPayLimitErrorToast(this));
+                task.activity.runOnUiThread(new ShowPayLimitErrorToast(this));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", outer.goodsItem);
+        PlatformCallbackHandle.callBackPay(Result.FAILED, "", "", task.goodsItem);
     }
 
     public void onFinish() {

@@ -14,6 +14,6 @@ class ShowPayErrorToast implements Runnable{
     public void run() {
         // Shows the generic pay-error toast briefly; it must be posted to the
         // UI thread to display.
-        Toast.makeText(callback.outer.activity, callback.outer.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), Toast.LENGTH_SHORT).show();
+        Toast.makeText(callback.task.activity, callback.task.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_error_str")), Toast.LENGTH_SHORT).show();
     }
 }

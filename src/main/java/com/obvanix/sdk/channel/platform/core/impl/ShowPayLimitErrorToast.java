@@ -14,6 +14,6 @@ class ShowPayLimitErrorToast implements Runnable{
     public void run() {
         // Shows the pay-limit error toast, reaching the activity through the owning callback's
         // task, shown briefly.
-        Toast.makeText(callback.outer.activity, callback.outer.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_limit_error_str")), Toast.LENGTH_SHORT).show();
+        Toast.makeText(callback.task.activity, callback.task.activity.getString(ResourcesUtil.getString("pd_sdk_platform_toast_pay_limit_error_str")), Toast.LENGTH_SHORT).show();
     }
 }
