@@ -261,8 +261,8 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
     public static PDSDKAutoLoginFragment newInstance(Bundle bundle) {
         PDSDKAutoLoginFragment fragment = new PDSDKAutoLoginFragment();
         fragment.setArguments(bundle);
-        // Style 0 is DialogFragment.STYLE_NORMAL, and the SDK theme is looked up by name.
-        fragment.setStyle(0,
+        // The SDK theme is looked up by name.
+        fragment.setStyle(STYLE_NORMAL,
                 ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
     }

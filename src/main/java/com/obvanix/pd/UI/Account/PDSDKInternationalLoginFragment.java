@@ -377,7 +377,7 @@ public class PDSDKInternationalLoginFragment extends BaseDialogFragment implemen
     public static PDSDKInternationalLoginFragment newInstance(Bundle bundle) {
         PDSDKInternationalLoginFragment fragment = new PDSDKInternationalLoginFragment();
         fragment.setArguments(bundle);
-        fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
     }
 

@@ -338,7 +338,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
 	public static PDSDKMainFragment newInstance(Bundle bundle) {
 		PDSDKMainFragment f = new PDSDKMainFragment();
 		f.setArguments(bundle);
-		f.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+		f.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
 		return f;
 	}
 

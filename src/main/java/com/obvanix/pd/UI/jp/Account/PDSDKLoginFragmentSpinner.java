@@ -295,7 +295,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
     public static PDSDKMainFragment newInstance(Bundle bundle) {
         final PDSDKMainFragment f = new PDSDKMainFragment();
         f.setArguments(bundle);
-        f.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        f.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return f;
     }
 

@@ -366,8 +366,8 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
     {
         PDSDKMainFragment fragment = new PDSDKMainFragment();
         fragment.setArguments(bundle);
-        // Style 0 is DialogFragment.STYLE_NORMAL, with the SDK's dialog theme.
-        fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        // A normal dialog with the SDK's dialog theme.
+        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
     }
 

@@ -523,7 +523,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
     public static PDSDKMainFragment newInstance(Bundle args) {
         PDSDKMainFragment f = new PDSDKMainFragment();
         f.setArguments(args);
-        f.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        f.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return f;
     }
 

@@ -587,7 +587,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements
         fragment.setArguments(setBundle);
         // The style set here must match the one the guest confirm dialog uses, so both dialogs
         // look the same.
-        fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
     }
 

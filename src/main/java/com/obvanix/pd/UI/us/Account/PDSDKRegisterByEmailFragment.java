@@ -150,7 +150,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
     public static PDSDKRegisterByEmailFragment newInstance(Bundle bundle) {
         PDSDKRegisterByEmailFragment pdsdkRegisterByEmailFragment = new PDSDKRegisterByEmailFragment();
         pdsdkRegisterByEmailFragment.setArguments(bundle);
-        pdsdkRegisterByEmailFragment.setStyle(0,ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        pdsdkRegisterByEmailFragment.setStyle(STYLE_NORMAL,ResourcesUtil.getStyle("pd_sdk_main_dialog"));
 
         return pdsdkRegisterByEmailFragment;
     }

@@ -246,7 +246,7 @@ public class PDSDKRetrievePasswordFragment extends BaseDialogFragment implements
     public static PDSDKRetrievePasswordFragment newInstance(Bundle bundle) {
         PDSDKRetrievePasswordFragment pdsdkRetrievePasswordFragment = new PDSDKRetrievePasswordFragment();
         pdsdkRetrievePasswordFragment.setArguments(bundle);
-        pdsdkRetrievePasswordFragment.setStyle(0,ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        pdsdkRetrievePasswordFragment.setStyle(STYLE_NORMAL,ResourcesUtil.getStyle("pd_sdk_main_dialog"));
 
         return pdsdkRetrievePasswordFragment;
     }

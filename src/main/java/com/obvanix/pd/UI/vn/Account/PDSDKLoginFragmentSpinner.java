@@ -276,7 +276,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
     public static PDSDKMainFragment newInstance(Bundle bundle) {
         PDSDKMainFragment fragment = new PDSDKMainFragment();
         fragment.setArguments(bundle);
-        fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
     }
 

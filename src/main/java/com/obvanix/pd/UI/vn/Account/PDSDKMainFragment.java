@@ -375,8 +375,8 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
         PDSDKMainFragment fragment = new PDSDKMainFragment();
         fragment.setArguments(bundle);
 
-        // Style 0 is DialogFragment.STYLE_NORMAL, paired with the SDK dialog theme.
-        fragment.setStyle(0, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        // A normal dialog, paired with the SDK dialog theme.
+        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
         return fragment;
 
     }
