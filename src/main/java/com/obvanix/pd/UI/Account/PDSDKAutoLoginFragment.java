@@ -153,9 +153,9 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
 
     @Override
     protected void initView(View view) {
-        mAccountTv = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_acc_TextView"));
-        mSwitchBtn = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_switch_Button"));
-        mLoadingImg = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_loading_ImageView"));
+        mAccountTv = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_acc_TextView"));
+        mSwitchBtn = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_switch_Button"));
+        mLoadingImg = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_auto_login_loading_ImageView"));
 
     }
 

@@ -133,28 +133,28 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
     @Override
     protected void initView(View convertView) {
         pddbMaster = PDDBManager.getInstance().getmPddbMaster();
-        commit = (Button)convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_login"));
-        login = (Button)convertView.findViewById(ResourcesUtil.getId("pd_login_phone_spinner_button"));
-        listView = (ListView)convertView.findViewById(ResourcesUtil.getId("pd_sdk_spinner_contants"));
-        relativeLayout = (RelativeLayout)convertView.findViewById(ResourcesUtil.getId("pd_sdk_user_RelativeLayout"));
-        account = (TextView)convertView.findViewById(ResourcesUtil.getId("pd_sdk_user_spinner_accoumt"));
-        arrow = (ImageView)convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_arrow"));
-        photo = (ImageView)convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_spinner_photo"));
+        commit = convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_login"));
+        login = convertView.findViewById(ResourcesUtil.getId("pd_login_phone_spinner_button"));
+        listView = convertView.findViewById(ResourcesUtil.getId("pd_sdk_spinner_contants"));
+        relativeLayout = convertView.findViewById(ResourcesUtil.getId("pd_sdk_user_RelativeLayout"));
+        account = convertView.findViewById(ResourcesUtil.getId("pd_sdk_user_spinner_accoumt"));
+        arrow = convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_arrow"));
+        photo = convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_spinner_photo"));
         phone = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_account_up");
         FB = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_fb_up");
         GP = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_gp_up");
         EM = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_em_up");
 
-        imageTitle = (ImageView) convertView.findViewById(ResourcesUtil.getId("pd_sdk_main_title_image"));
+        imageTitle = convertView.findViewById(ResourcesUtil.getId("pd_sdk_main_title_image"));
         if(null != imageTitle){
             imageTitle.setImageBitmap(ResourcesUtil.GetBitmapByName(mActivity, ResourcesUtil.getDrawable("pd_sdk_logo_head")));
             imageTitle.setVisibility(View.VISIBLE);
         }
 
 
-        btnFacebook = (Button)convertView.findViewById(ResourcesUtil.getId("pd_login_facebook"));
-        btnGoogle = (Button)convertView.findViewById(ResourcesUtil.getId("pd_login_google"));
-        btnGuest = (Button)convertView.findViewById(ResourcesUtil.getId("pd_login_guest"));
+        btnFacebook = convertView.findViewById(ResourcesUtil.getId("pd_login_facebook"));
+        btnGoogle = convertView.findViewById(ResourcesUtil.getId("pd_login_google"));
+        btnGuest = convertView.findViewById(ResourcesUtil.getId("pd_login_guest"));
 
     }
 
@@ -535,9 +535,9 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
         // Throws if getPDDoMainArea() returns null, because equals is called on that value.
         if(PDAppInfoUtils.getInstance().getPDDoMainArea().equals("kr")){
             dialog = new AlertDialog.Builder(mActivity, ResourcesUtil.getStyle("pd_sdk_main_dialog")).create();
-            btnGuestConfirm = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
-            btnGuestCancel = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
-            back = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
+            btnGuestConfirm = view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
+            btnGuestCancel = view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
+            back = view.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
 
             btnGuestConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -568,8 +568,8 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
             dialog.getWindow().setContentView(view);
         }else{
             dialog = new AlertDialog.Builder(mActivity).create();
-            btnGuestConfirm = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_ok"));
-            back = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
+            btnGuestConfirm = view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_ok"));
+            back = view.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
 
 
             btnGuestConfirm.setOnClickListener(new View.OnClickListener() {

@@ -101,10 +101,10 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
 
     @Override
     protected void initView(View view) {
-        back = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_back"));
-        account = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_uid"));
-        pwd = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_pwd"));
-        login = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_button"));
+        back = view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_back"));
+        account = view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_uid"));
+        pwd = view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_pwd"));
+        login = view.findViewById(ResourcesUtil.getId("pd_sdk_look_account_button"));
     }
 
     @Override

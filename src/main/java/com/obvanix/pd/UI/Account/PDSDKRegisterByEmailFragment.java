@@ -106,14 +106,14 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
 
     @Override
     protected void initView(View v) {
-        back = (ImageView) v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_regist_back"));
-        regist = (Button) v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_regist"));
-        show = (CheckBox) v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_show_pwd"));
-        agreement = (CheckBox) v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_ConfirmAgreement"));
-        url = (Button) v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_agreementUrl"));
-        email = (EditText) v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_register_email"));
+        back = v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_regist_back"));
+        regist = v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_regist"));
+        show = v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_show_pwd"));
+        agreement = v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_ConfirmAgreement"));
+        url = v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_agreementUrl"));
+        email = v.findViewById(ResourcesUtil.getId("pd_sdk_email_user_register_email"));
 
-        pwd = (EditText) v.findViewById(ResourcesUtil.getId("pd_sdk_email_dialog_user_pwd"));
+        pwd = v.findViewById(ResourcesUtil.getId("pd_sdk_email_dialog_user_pwd"));
     }
 
     @Override
@@ -312,12 +312,12 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
             mEmailCodeDialog.getWindow().setLayout(width, height);
 
             // 初始化View
-            dialogRegisterButton = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_email_user_regist_dialog"));
-            dialogGetCodeButton = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_diaolog_user_getcode_dialog"));
-            email_code_input = (EditText) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_regist_code_dialog"));
+            dialogRegisterButton = view.findViewById(ResourcesUtil.getId("pd_sdk_email_user_regist_dialog"));
+            dialogGetCodeButton = view.findViewById(ResourcesUtil.getId("pd_sdk_diaolog_user_getcode_dialog"));
+            email_code_input = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_user_regist_code_dialog"));
 
-            btnImageBack = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_login_bain_back"));
-            userMailInput = (TextView) view.findViewById(ResourcesUtil.getId("pd_sdk_email_user_data"));
+            btnImageBack = view.findViewById(ResourcesUtil.getId("pd_sdk_login_bain_back"));
+            userMailInput = view.findViewById(ResourcesUtil.getId("pd_sdk_email_user_data"));
 
             //修改计时器绑定PDView
             mCountTime.setPdView(dialogGetCodeButton);

@@ -105,12 +105,12 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
 	@Override
 	protected void initView(View view) {
 
-		btnGuestLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
-		btnTwitterLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
-		btnFaceBook = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
-		btnGooglePlus = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
-		btnLineLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
-		btnVtcLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
+		btnGuestLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
+		btnTwitterLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
+		btnFaceBook = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
+		btnGooglePlus = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
+		btnLineLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
+		btnVtcLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
 
 
 
@@ -259,11 +259,11 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
 		View  v= LayoutInflater.from(mActivity).inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_guest_login", mActivity), null);
 		dialog = new android.app.AlertDialog.Builder(mActivity,ResourcesUtil.getStyle("pd_sdk_main_dialog")).create();
 		
-		btnGuestConfirm = (Button)v.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
+		btnGuestConfirm = v.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
 
-		btnGuestCancel= (Button)v.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
+		btnGuestCancel= v.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
 
-		back = (ImageView) v.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
+		back = v.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
 		btnGuestConfirm.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

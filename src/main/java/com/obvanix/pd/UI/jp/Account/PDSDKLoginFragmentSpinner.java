@@ -112,12 +112,12 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 
     @Override
     protected void initView(View ret) {
-        btnGuestLogin = (Button) ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
-        btnTwitterLogin = (Button) ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
-        btnFaceBook = (Button) ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
-        btnGooglePlus = (Button) ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
-        btnLineLogin = (Button) ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
-        btnVtcLogin = (Button) ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
+        btnGuestLogin = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
+        btnTwitterLogin = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
+        btnFaceBook = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
+        btnGooglePlus = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
+        btnLineLogin = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
+        btnVtcLogin = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
     }
 
     @Override

@@ -104,9 +104,9 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
 
     @Override
     protected void initView(View rootView) {
-        imBack = (ImageView) rootView.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
-        btnSave = (Button) rootView.findViewById(ResourcesUtil.getId("pd_sdk_guest_save"));
-        btnCancel= (Button) rootView.findViewById(ResourcesUtil.getId("pd_sdk_guest_not_save"));
+        imBack = rootView.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
+        btnSave = rootView.findViewById(ResourcesUtil.getId("pd_sdk_guest_save"));
+        btnCancel= rootView.findViewById(ResourcesUtil.getId("pd_sdk_guest_not_save"));
     }
 
     @Override

@@ -141,21 +141,21 @@ public class PDSDKMainFragment extends BaseDialogFragment implements
 
 	@Override
 	protected void initView(View view) {
-		btnGuestLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
-		btnWechatLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_wechat"));
-		btnFacebookLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
-		btnGooglePlus = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
-		btnEmailLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_email"));
-		btnTwitterLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_twitter"));
-		btnMoreLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_more_bt"));
-		mMoreLoginLL = (LinearLayout) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_more"));
-		mMoreLoginGridview = (GridView) view.findViewById(ResourcesUtil.getId("pd_sdk_moreLogin_gridview"));
-		mMoreLoginBack_iv = (ImageView) view.findViewById(ResourcesUtil.getId("pd_more_close_iv"));
+		btnGuestLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
+		btnWechatLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_wechat"));
+		btnFacebookLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
+		btnGooglePlus = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
+		btnEmailLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_email"));
+		btnTwitterLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_twitter"));
+		btnMoreLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_more_bt"));
+		mMoreLoginLL = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_more"));
+		mMoreLoginGridview = view.findViewById(ResourcesUtil.getId("pd_sdk_moreLogin_gridview"));
+		mMoreLoginBack_iv = view.findViewById(ResourcesUtil.getId("pd_more_close_iv"));
 
-		privacy_ib = (ImageButton) view.findViewById(ResourcesUtil.getId("pd_inter_user_privacy_ib")	);
-		privacy_tv = (TextView) view.findViewById(ResourcesUtil.getId("pd_inter_user_privacy_tv")	);
-		useragreement_ib = (ImageButton) view.findViewById(ResourcesUtil.getId("pd_inter_user_agreement_ib")	);
-		useragreement_tv = (TextView) view.findViewById(ResourcesUtil.getId("pd_inter_user_agreement_tv")	);
+		privacy_ib = view.findViewById(ResourcesUtil.getId("pd_inter_user_privacy_ib")	);
+		privacy_tv = view.findViewById(ResourcesUtil.getId("pd_inter_user_privacy_tv")	);
+		useragreement_ib = view.findViewById(ResourcesUtil.getId("pd_inter_user_agreement_ib")	);
+		useragreement_tv = view.findViewById(ResourcesUtil.getId("pd_inter_user_agreement_tv")	);
 
 		privacy_tips = mActivity.getString(mActivity.getResources().getIdentifier("pd_sdk_inter_user_privacy_policy_tips","string",mActivity.getPackageName() ));
 		privacy_hint = mActivity.getString(mActivity.getResources().getIdentifier("pd_sdk_inter_user_privacy_policy_tips_hint",
@@ -513,9 +513,9 @@ public class PDSDKMainFragment extends BaseDialogFragment implements
 			View view = LayoutInflater.from(mActivity).inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_guest_login", mActivity), null);
             dialog = new AlertDialog.Builder(mActivity, ResourcesUtil.getStyle("pd_sdk_main_dialog")).create();
 
-			btnGuestConfirm = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
-			btnGuestCancel = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
-			back = (ImageView) view.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
+			btnGuestConfirm = view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
+			btnGuestCancel = view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
+			back = view.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
 
 			btnGuestConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override

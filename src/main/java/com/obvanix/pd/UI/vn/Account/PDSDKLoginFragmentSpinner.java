@@ -96,12 +96,12 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 
     @Override
     protected void initView(View v) {
-        btnGuestLogin = (Button) v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
-        btnTwitterLogin = (Button) v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
-        btnFaceBook = (Button) v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
-        btnGooglePlus = (Button) v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
-        btnLineLogin = (Button) v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
-        btnVtcLogin = (Button) v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
+        btnGuestLogin = v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
+        btnTwitterLogin = v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
+        btnFaceBook = v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
+        btnGooglePlus = v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
+        btnLineLogin = v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
+        btnVtcLogin = v.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
 
     }
 

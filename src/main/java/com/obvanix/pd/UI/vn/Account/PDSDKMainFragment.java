@@ -109,12 +109,12 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
     @Override
     protected void initView(View view) {
 
-        btnGuestLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
-        btnTwitterLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
-        btnFaceBook = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
-        btnGooglePlus = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
-        btnLineLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
-        btnVtcLogin = (Button) view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
+        btnGuestLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
+        btnTwitterLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
+        btnFaceBook = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
+        btnGooglePlus = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
+        btnLineLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
+        btnVtcLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
     }
 
     @Override
@@ -285,9 +285,9 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
         // in the listeners act on whichever dialog the field holds at that moment.
         dialog = new AlertDialog.Builder(mActivity, ResourcesUtil.getStyle("pd_sdk_main_dialog")).create();
 
-        btnGuestConfirm = (Button) view1.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
-        btnGuestCancel = (Button) view1.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
-        back = (ImageView) view1.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
+        btnGuestConfirm = view1.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
+        btnGuestCancel = view1.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
+        back = view1.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
 
         btnGuestConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
