@@ -226,7 +226,6 @@ public class PDSDKInternationalLoginFragment extends BaseDialogFragment implemen
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        final int type = msg.what;
                         PDReflectResult.callBackAutoLogin(new Bundle());
                         PDProgressHelper.getInstance().hideHud();
                         mActivity.finish();
@@ -442,10 +441,10 @@ public class PDSDKInternationalLoginFragment extends BaseDialogFragment implemen
         super.onActivityResult(requestCode, resultCode, data);
         ThirdManager.getInstance().onFragmentResult(this, requestCode, resultCode, data);
         try {
-            // Request and result code 0x2a6d carry a verification ticket and rand. With them, the
+            // Request and result code 10861 carry a verification ticket and rand. With them, the
             // same login type is retried; any other result code only hides the progress hud.
-            if (requestCode == 0x2a6d) {
-                if (resultCode == 0x2a6d) {
+            if (requestCode == 10861) {
+                if (resultCode == 10861) {
                     vertifyTicket=data.getStringExtra("vertify_ticket");
                     vertifyRand = data.getStringExtra("vertify_rand");
                     // Codes match checkInternational, but third-party providers get a re-check
