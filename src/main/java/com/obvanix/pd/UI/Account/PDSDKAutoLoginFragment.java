@@ -424,16 +424,16 @@ public class PDSDKAutoLoginFragment extends BaseDialogFragment implements View.O
         // 自动登录
         else if (mLoginType == FLAG_AUTO_LOGIN) {
             // 访客
-            String gc1 = "";
-            String gc2 = "";
-            String gc3 = "";
-            String gc4 = "";
+            String loginName = "";
+            String nickname = "";
+            String phone = "";
+            String email = "";
 
             //解析格式
             String mWay = BaseMethod.getAccounttype(mAccountType);
 
             PDLoginRequest.PDAutoLogin(handler, mActivity, mToken, mUserID,
-                    gc1, gc2, gc3, gc4, mWay, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
+                    loginName, nickname, phone, email, mWay, new PDHttpBase.OnRequestListener<HttpMoudleBase>() {
                         @Override
                         public void onStart() {
 
