@@ -191,10 +191,10 @@ public class PDSDKBindGuestFragment extends BaseDialogFragment implements View.O
     }
 
     public static PDSDKBindGuestFragment newInstance(Bundle bundle) {
-        PDSDKBindGuestFragment pdLoadingDialogFragment = new PDSDKBindGuestFragment();
-        pdLoadingDialogFragment.setArguments(bundle);
-        pdLoadingDialogFragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
-        return pdLoadingDialogFragment;
+        PDSDKBindGuestFragment fragment = new PDSDKBindGuestFragment();
+        fragment.setArguments(bundle);
+        fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));
+        return fragment;
     }
 
     /**
