@@ -206,17 +206,17 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
             }
 
             @Override
-            public void onSuccess(int statusCode, HttpMoudleBase testmodule) {
+            public void onSuccess(int statusCode, HttpMoudleBase result) {
 
                 PDLog.i("login success");
                 PDProgressHelper.getInstance().hideHud();
                 // Runs only when the request succeeds; the HUD is hidden first so it is gone even
                 // if parsing fails.
-                DoLoginSuccess(testmodule.getData().toString());
+                DoLoginSuccess(result.getData().toString());
             }
 
             @Override
-            public void onFailed(int statusCode, String errorMsg, Object e) {
+            public void onFailed(int statusCode, String errorMsg, Object result) {
                 PDLog.e("login failed  " + statusCode + " " + errorMsg);
                 // Failure only logs and hides the HUD. isNetwork stays set until the timer clears
                 // it, and the login callback is not invoked.
@@ -232,18 +232,18 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
         try {
             JSONObject postBody = new JSONObject(strdata);
 
-            Bundle bundle1 = new Bundle();
+            Bundle bundle = new Bundle();
             // getString throws if "token" or "userid" is missing, which sends control to the outer
             // catch and reports RESULT_CODE_FAIL.
             final String strToken = postBody.getString("token");
             final String strUserid = postBody.getString("userid");
-            bundle1.putString("token", strToken);
-            bundle1.putString("userid", strUserid);
-            bundle1.putString("account_id", mAccount);
-            bundle1.putString("nickname", "Guest_" + mAccount);
+            bundle.putString("token", strToken);
+            bundle.putString("userid", strUserid);
+            bundle.putString("account_id", mAccount);
+            bundle.putString("nickname", "Guest_" + mAccount);
             // The caller is notified before the local save, so a database error cannot stop a
             // successful login from being reported.
-            PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle1);
+            PDReflectResult.callBackLogin(ResultCode.RESULT_CODE_SUCCESS, bundle);
 
             try {
                 //游客登陆
