@@ -61,7 +61,7 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
         MyListViewAdapter.deleteLisenter ,
         GoogleApiClient.OnConnectionFailedListener {
     private List<PdAccBean> list;
-    private Button commit, login;
+    private Button commit, phoneLogin;
     private TextView account;
     private ListView listView;
     private RelativeLayout relativeLayout;
@@ -70,7 +70,7 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
     private int UserChecked = 0;
     private boolean isShow = false;
     private MyListViewAdapter adapter;
-    private View ret;
+    private View rootView;
     private PDDBMaster pddbMaster;
     private String mAccountStr;
     private Bundle bundle;
@@ -90,14 +90,14 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
     public void onDestroy() {
         super.onDestroy();
         commit = null;
-        login = null;
+        phoneLogin = null;
         list.clear();
         listView = null;
         relativeLayout = null;
         account = null;
         adapter = null;
         mAccountStr = null;
-        ret = null;
+        rootView = null;
         arrow = null;
         photo = null;
         type = null;
@@ -114,12 +114,12 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ret = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login_spinner",mActivity), container, false);
-        initView(ret);
+        rootView = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login_spinner",mActivity), container, false);
+        initView(rootView);
         initData();
         initEvent();
 
-        return ret;
+        return rootView;
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
     protected void initView(View convertView) {
         pddbMaster = PDDBManager.getInstance().getmPddbMaster();
         commit = convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_login"));
-        login = convertView.findViewById(ResourcesUtil.getId("pd_login_phone_spinner_button"));
+        phoneLogin = convertView.findViewById(ResourcesUtil.getId("pd_login_phone_spinner_button"));
         listView = convertView.findViewById(ResourcesUtil.getId("pd_sdk_spinner_contants"));
         relativeLayout = convertView.findViewById(ResourcesUtil.getId("pd_sdk_user_RelativeLayout"));
         account = convertView.findViewById(ResourcesUtil.getId("pd_sdk_user_spinner_accoumt"));
@@ -161,8 +161,8 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
     @Override
     protected void initEvent() {
         commit.setOnClickListener(this);
-        if (login!=null)
-        login.setOnClickListener(this);
+        if (phoneLogin!=null)
+        phoneLogin.setOnClickListener(this);
 
         btnFacebook.setOnClickListener(this);
         btnGoogle.setOnClickListener(this);
