@@ -35,11 +35,11 @@ public class PDSDKUserConfirmFragment extends BaseDialogFragment implements Text
 
     private Activity mActivity;
     private Bundle bundle;
-    private CheckBox cBox_1;
-    private CheckBox cBox_2;
+    private CheckBox termsCheckBox;
+    private CheckBox privacyCheckBox;
     private Button btnConfirm;
-    private ImageView btn_1;
-    private ImageView btn_2;
+    private ImageView termsLink;
+    private ImageView privacyLink;
 
     @Override
     public void onDestroy() {
@@ -79,19 +79,19 @@ public class PDSDKUserConfirmFragment extends BaseDialogFragment implements Text
 
     @Override
     protected void initView(View rootView) {
-        cBox_1 = rootView.findViewById(ResourcesUtil.getId("pd_sdk_user_checkBox_1"));
-        cBox_2 = rootView.findViewById(ResourcesUtil.getId("pd_sdk_user_checkBox_2"));
-        btn_1 = rootView.findViewById(ResourcesUtil.getId("pd_sdk_user_imageView_1"));
-        btn_2 = rootView.findViewById(ResourcesUtil.getId("pd_sdk_user_imageView_2"));
+        termsCheckBox = rootView.findViewById(ResourcesUtil.getId("pd_sdk_user_checkBox_1"));
+        privacyCheckBox = rootView.findViewById(ResourcesUtil.getId("pd_sdk_user_checkBox_2"));
+        termsLink = rootView.findViewById(ResourcesUtil.getId("pd_sdk_user_imageView_1"));
+        privacyLink = rootView.findViewById(ResourcesUtil.getId("pd_sdk_user_imageView_2"));
         btnConfirm = rootView.findViewById(ResourcesUtil.getId("pd_sdk_user_comfirm_iv"));
     }
 
     @Override
     protected void initEvent() {
-        cBox_1.setOnClickListener(this);
-        cBox_2.setOnClickListener(this);
-        btn_1.setOnClickListener(this);
-        btn_2.setOnClickListener(this);
+        termsCheckBox.setOnClickListener(this);
+        privacyCheckBox.setOnClickListener(this);
+        termsLink.setOnClickListener(this);
+        privacyLink.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
         // Needs getDialog() non-null, so this must be shown as a dialog.
         onHandleSystemEvent();
@@ -161,7 +161,7 @@ public class PDSDKUserConfirmFragment extends BaseDialogFragment implements Text
     private void onUserConfirm() {
         // Both boxes are required. Otherwise a toast is shown and nothing is stored, so this
         // screen appears again next time.
-        if (cBox_1.isChecked() && cBox_2.isChecked()) {
+        if (termsCheckBox.isChecked() && privacyCheckBox.isChecked()) {
             PDLog.d("授权成功，记录授权状态，跳转到登陆页面");
             // Stored before switching, so the main fragment's non-empty check passes and the user
             // is not sent back here.
