@@ -388,7 +388,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 
             // The account id takes the form "Guest_<id>", e.g. id 123 gives "Guest_123". The same
             // string is used as nickname and as the local DB key.
-            mAccountStr = "Guest" + "_" + gid;
+            mAccountStr = "Guest_" + gid;
 
             bundle.putString("account_id", mAccountStr);
             bundle.putString("nickname", mAccountStr);
@@ -400,7 +400,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
             try {
                 if (PDDBManager.getInstance() != null) {
                     PDDBManager.getInstance().login(
-                            "Guest" + "_" + gid,
+                            "Guest_" + gid,
                             strToken,
                             strUserid,
                             "ACCOUNT", "guest_acc_type");

@@ -423,7 +423,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
         {
             case 10111106:
                 // No other action is taken for this code; the HUD is hidden by the caller.
-                PDLog.e("\u6e38\u620f\u9700\u8981\u6fc0\u6d3b,\u6e38\u5ba2\u8d26\u53f7\u65e0\u6cd5\u6fc0\u6d3b");
+                PDLog.e("游戏需要激活,游客账号无法激活");
                 break;
             case 10111104:
                 PDProgressHelper.getInstance().hideHud();
@@ -487,7 +487,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
             mActivity.finish();
         } catch (Exception e)
         {
-            PDLog.e("\u767b\u5f55\u5931\u8d25\uff0c\u89e3\u6790json\u5f02\u5e38");
+            PDLog.e("登录失败，解析json异常");
             PDLog.e(e);
             Bundle bundle = new Bundle();
             // The failure callback always carries the literal token "errorToken".
