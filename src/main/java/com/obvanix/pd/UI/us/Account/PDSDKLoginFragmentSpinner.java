@@ -109,7 +109,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login_main", mActivity), container, false);
         mActivity.getWindowManager().getDefaultDisplay();
         // 初始化成员变量

@@ -340,7 +340,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements
 	 * opens only one page. The flag is cleared on the main looper.
 	 */
 	private void openweb(String action) {
-		if (canShowWeb == true) {
+		if (canShowWeb) {
 			UserDefinedWebviewBaseImpl userDefinedWebviewBase = new UserDefinedWebviewBaseImpl(mActivity, action, "");
 			PDUCPaymentActivity.CreateWebView(mActivity, userDefinedWebviewBase);
 			canShowWeb = false;
@@ -582,9 +582,9 @@ public class PDSDKMainFragment extends BaseDialogFragment implements
         return false;
     }
 
-    public static PDSDKMainFragment newInstance(Bundle setBundle) {
+    public static PDSDKMainFragment newInstance(Bundle bundle) {
         PDSDKMainFragment fragment = new PDSDKMainFragment();
-        fragment.setArguments(setBundle);
+        fragment.setArguments(bundle);
         // The style set here must match the one the guest confirm dialog uses, so both dialogs
         // look the same.
         fragment.setStyle(STYLE_NORMAL, ResourcesUtil.getStyle("pd_sdk_main_dialog"));

@@ -306,7 +306,7 @@ public class PDSDKRegisterByEmailFragment extends BaseDialogFragment implements 
 
     private void doShowAgreement() {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         // Opens the agreement link through an implicit VIEW intent, so any installed app able to
         // handle the URL may show it.
         Uri content_url = Uri.parse(PDHttpContants.PD_AGREEMENT_URL);
