@@ -279,15 +279,15 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
      */
     public void onGuestLogin() {
 
-        View view1 = LayoutInflater.from(mActivity).inflate(
+        View view = LayoutInflater.from(mActivity).inflate(
                 ResourcesUtil.getLayout("pd_sdk_dialog_user_guest_login", mActivity), null);
         // A new confirm dialog is built on every guest click and replaces the field. Dismiss calls
         // in the listeners act on whichever dialog the field holds at that moment.
         dialog = new AlertDialog.Builder(mActivity, ResourcesUtil.getStyle("pd_sdk_main_dialog")).create();
 
-        btnGuestConfirm = view1.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
-        btnGuestCancel = view1.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
-        back = view1.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
+        btnGuestConfirm = view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_confirm"));
+        btnGuestCancel = view.findViewById(ResourcesUtil.getId("pd_sdk_guest_login_cancel"));
+        back = view.findViewById(ResourcesUtil.getId("pd_sdk_login_guest_back"));
 
         btnGuestConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -301,7 +301,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
 
         btnGuestCancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });
@@ -322,7 +322,7 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
 
         dialog.getWindow().setAttributes(params);
 
-        dialog.getWindow().setContentView(view1);
+        dialog.getWindow().setContentView(view);
 
     }
 
