@@ -5,12 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,8 +73,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(ResourcesUtil.getLayout("pd_sdk_dialog_user_login_main", mActivity), container, false);
-        WindowManager wm = mActivity.getWindowManager();
-        Display display = wm.getDefaultDisplay();
+        mActivity.getWindowManager().getDefaultDisplay();
 
         initView(v);
         initData();
