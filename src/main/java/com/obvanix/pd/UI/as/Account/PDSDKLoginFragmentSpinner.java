@@ -132,7 +132,7 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
                 boolean ret = false;
-				if (keyCode == (KeyEvent.KEYCODE_BACK)) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         // For this one app key, back ends the login at once: a failure result goes
                         // to the game and the host activity closes. Any other key gets a confirm
