@@ -443,10 +443,10 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
     private void DoLoginSuccess(String strdata){
         try {
             this.mAccountStr = this.account.getText().toString();
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject dataJson = new JSONObject(strdata);
             Bundle bundle = new Bundle();
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            String strToken = dataJson.getString("token");
+            String strUserid = dataJson.getString("userid");
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);
             bundle.putString("account_id", this.mAccountStr);
@@ -639,13 +639,13 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
      */
     private void doGuestLoginSuccess(String strdata){
         try {
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject dataJson = new JSONObject(strdata);
             Bundle bundle = new Bundle();
-            String gid = postBody.getString("id");
+            String gid = dataJson.getString("id");
             // fails the parse when "recode" is missing
-            postBody.getString("recode");
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            dataJson.getString("recode");
+            String strToken = dataJson.getString("token");
+            String strUserid = dataJson.getString("userid");
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);
             mAccountStr = "Guest_" + gid;

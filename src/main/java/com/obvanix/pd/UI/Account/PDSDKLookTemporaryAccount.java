@@ -230,13 +230,13 @@ public class PDSDKLookTemporaryAccount extends BaseDialogFragment implements Vie
      */
     private void DoLoginSuccess(String strdata) {
         try {
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject dataJson = new JSONObject(strdata);
 
             Bundle bundle = new Bundle();
             // getString throws if "token" or "userid" is missing, which sends control to the outer
             // catch and reports RESULT_CODE_FAIL.
-            final String strToken = postBody.getString("token");
-            final String strUserid = postBody.getString("userid");
+            final String strToken = dataJson.getString("token");
+            final String strUserid = dataJson.getString("userid");
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);
             bundle.putString("account_id", mAccount);

@@ -366,15 +366,15 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 
 	private void doGuestLoginSuccess(String strdata) {
 		try {
-			JSONObject postBody = new JSONObject(strdata);
+			JSONObject dataJson = new JSONObject(strdata);
 
 			Bundle bundle = new Bundle();
-			String gid = postBody.getString("id");
+			String gid = dataJson.getString("id");
 			// The value is not used, but getString throws if "recode" is missing, so a response
 			// without it counts as a failed login.
-			postBody.getString("recode");
-			String strToken = postBody.getString("token");
-			String strUserid = postBody.getString("userid");
+			dataJson.getString("recode");
+			String strToken = dataJson.getString("token");
+			String strUserid = dataJson.getString("userid");
 			bundle.putString("token", strToken);
 			bundle.putString("userid", strUserid);
 			// For example, id "123" gives the account id and nickname "Guest_123". The same string

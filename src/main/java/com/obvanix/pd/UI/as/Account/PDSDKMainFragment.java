@@ -408,14 +408,14 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
 
 	private void doGuestLoginSuccess(String strdata){
 		try {
-			JSONObject postBody = new JSONObject(strdata);
+			JSONObject dataJson = new JSONObject(strdata);
 			// A fresh bundle is built here, so the result passed to the caller does not carry the
 			// fragment's arguments.
 			Bundle bundle = new Bundle();
-			String gid = postBody.getString("id");
-			postBody.getString("recode");
-			String strToken = postBody.getString("token");
-			String strUserid = postBody.getString("userid");
+			String gid = dataJson.getString("id");
+			dataJson.getString("recode");
+			String strToken = dataJson.getString("token");
+			String strUserid = dataJson.getString("userid");
 
 			bundle.putString("token", strToken);
 			bundle.putString("userid", strUserid);

@@ -368,20 +368,20 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
      */
     private void doGuestLoginSuccess(String strdata) {
         try {
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject dataJson = new JSONObject(strdata);
 
             // This local bundle hides the field; the arguments bundle is left untouched by the
             // success path.
             Bundle bundle = new Bundle();
 
-            String gid = postBody.getString("id");
+            String gid = dataJson.getString("id");
 
             // getString throws when "recode" is missing, so a response without it is treated as a
             // parse failure even though the value is unused.
-            postBody.getString("recode");
+            dataJson.getString("recode");
 
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            String strToken = dataJson.getString("token");
+            String strUserid = dataJson.getString("userid");
 
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);

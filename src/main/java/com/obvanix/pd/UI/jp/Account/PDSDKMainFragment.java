@@ -450,17 +450,17 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
         try
         {
 
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject dataJson = new JSONObject(strdata);
             // This local Bundle shadows the arguments field, so the login result carries only
             // token, userid, account_id and nickname.
             Bundle bundle = new Bundle();
 
-            String gid = postBody.getString("id");
+            String gid = dataJson.getString("id");
             // The value is read only so that a missing "recode" key throws and sends the flow to
             // the failure callback.
-            postBody.getString("recode");
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            dataJson.getString("recode");
+            String strToken = dataJson.getString("token");
+            String strUserid = dataJson.getString("userid");
 
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);

@@ -193,17 +193,17 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
      */
     private void DoLoginSuccess(boolean isSaveImage,  String strData){
         try {
-            JSONObject postBody = new JSONObject(strData);
+            JSONObject dataJson = new JSONObject(strData);
             Bundle bundle = new Bundle();
-            String id = postBody.getString("id");
+            String id = dataJson.getString("id");
             // The recode goes on the saved guest image when the player asked for one.
-            String recode = postBody.getString("recode");
+            String recode = dataJson.getString("recode");
             // The account name is the server id with a fixed prefix, e.g. id "123" gives
             // "Guest_123". It is used both as the account id and as the nickname.
             String mAccountStr = "Guest_" + id;
 
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            String strToken = dataJson.getString("token");
+            String strUserid = dataJson.getString("userid");
 
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);

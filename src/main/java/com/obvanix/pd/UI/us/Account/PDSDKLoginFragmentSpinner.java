@@ -595,16 +595,16 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
 
     private void doGuestLoginSuccess(String strdata) {
         try {
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject dataJson = new JSONObject(strdata);
             // A fresh bundle, not the arguments bundle, so the login callback receives only token,
             // user id, account id and nickname.
             Bundle bundle = new Bundle();
-            String gid = postBody.getString("id");
+            String gid = dataJson.getString("id");
             // Read only to require the field; a response without "recode" throws and is reported
             // as a failed login.
-            postBody.getString("recode");
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            dataJson.getString("recode");
+            String strToken = dataJson.getString("token");
+            String strUserid = dataJson.getString("userid");
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);
             // Account id and nickname are both "Guest_" plus the server id, e.g. id 123 gives

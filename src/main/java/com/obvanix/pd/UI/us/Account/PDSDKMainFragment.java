@@ -665,15 +665,15 @@ public class PDSDKMainFragment extends BaseDialogFragment implements
 	 */
 	private void doGuestLoginSuccess(String strdata) {
 		try {
-			JSONObject postBody = new JSONObject(strdata);
+			JSONObject dataJson = new JSONObject(strdata);
 			// This local bundle shadows the field, so the success data does not carry the
 			// arguments' account_type.
 			Bundle bundle = new Bundle();
-			String gid = postBody.getString("id");
-			postBody.getString("recode");
+			String gid = dataJson.getString("id");
+			dataJson.getString("recode");
 
-			String strToken = postBody.getString("token");
-			String strUserid = postBody.getString("userid");
+			String strToken = dataJson.getString("token");
+			String strUserid = dataJson.getString("userid");
 			bundle.putString("token", strToken);
 			bundle.putString("userid", strUserid);
 			// The account id and the nickname are both "Guest_" plus the server id; for example,

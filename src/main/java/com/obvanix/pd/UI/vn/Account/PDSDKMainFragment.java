@@ -465,15 +465,15 @@ public class PDSDKMainFragment extends BaseDialogFragment implements TextView.On
      */
     private void doGuestLoginSuccess(String strdata) {
         try {
-            JSONObject postBody = new JSONObject(strdata);
+            JSONObject dataJson = new JSONObject(strdata);
             // This is a fresh bundle for the login callback. It shadows the arguments field, so
             // the callback gets only token, userid, account_id and nickname.
             Bundle bundle = new Bundle();
 
-            String gid = postBody.getString("id");
-            postBody.getString("recode");
-            String strToken = postBody.getString("token");
-            String strUserid = postBody.getString("userid");
+            String gid = dataJson.getString("id");
+            dataJson.getString("recode");
+            String strToken = dataJson.getString("token");
+            String strUserid = dataJson.getString("userid");
 
             bundle.putString("token", strToken);
             bundle.putString("userid", strUserid);
