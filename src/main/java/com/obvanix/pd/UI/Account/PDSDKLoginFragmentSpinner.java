@@ -131,30 +131,30 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
     }
 
     @Override
-    protected void initView(View convertView) {
+    protected void initView(View view) {
         pddbMaster = PDDBManager.getInstance().getmPddbMaster();
-        commit = convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_login"));
-        phoneLogin = convertView.findViewById(ResourcesUtil.getId("pd_login_phone_spinner_button"));
-        listView = convertView.findViewById(ResourcesUtil.getId("pd_sdk_spinner_contants"));
-        relativeLayout = convertView.findViewById(ResourcesUtil.getId("pd_sdk_user_RelativeLayout"));
-        account = convertView.findViewById(ResourcesUtil.getId("pd_sdk_user_spinner_accoumt"));
-        arrow = convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_arrow"));
-        photo = convertView.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_spinner_photo"));
+        commit = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_login"));
+        phoneLogin = view.findViewById(ResourcesUtil.getId("pd_login_phone_spinner_button"));
+        listView = view.findViewById(ResourcesUtil.getId("pd_sdk_spinner_contants"));
+        relativeLayout = view.findViewById(ResourcesUtil.getId("pd_sdk_user_RelativeLayout"));
+        account = view.findViewById(ResourcesUtil.getId("pd_sdk_user_spinner_accoumt"));
+        arrow = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_spinner_arrow"));
+        photo = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_spinner_photo"));
         phone = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_account_up");
         FB = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_fb_up");
         GP = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_gp_up");
         EM = ResourcesUtil.getDrawable("pd_sdk_dialog_spinner_em_up");
 
-        imageTitle = convertView.findViewById(ResourcesUtil.getId("pd_sdk_main_title_image"));
+        imageTitle = view.findViewById(ResourcesUtil.getId("pd_sdk_main_title_image"));
         if(null != imageTitle){
             imageTitle.setImageBitmap(ResourcesUtil.GetBitmapByName(mActivity, ResourcesUtil.getDrawable("pd_sdk_logo_head")));
             imageTitle.setVisibility(View.VISIBLE);
         }
 
 
-        btnFacebook = convertView.findViewById(ResourcesUtil.getId("pd_login_facebook"));
-        btnGoogle = convertView.findViewById(ResourcesUtil.getId("pd_login_google"));
-        btnGuest = convertView.findViewById(ResourcesUtil.getId("pd_login_guest"));
+        btnFacebook = view.findViewById(ResourcesUtil.getId("pd_login_facebook"));
+        btnGoogle = view.findViewById(ResourcesUtil.getId("pd_login_google"));
+        btnGuest = view.findViewById(ResourcesUtil.getId("pd_login_guest"));
 
     }
 

@@ -111,13 +111,13 @@ public class PDSDKLoginFragmentSpinner extends BaseDialogFragment implements Tex
     private String vertifyRand = "";
 
     @Override
-    protected void initView(View ret) {
-        btnGuestLogin = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
-        btnTwitterLogin = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
-        btnFaceBook = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
-        btnGooglePlus = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
-        btnLineLogin = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
-        btnVtcLogin = ret.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
+    protected void initView(View view) {
+        btnGuestLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gu"));
+        btnTwitterLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_tw"));
+        btnFaceBook = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_fb"));
+        btnGooglePlus = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_gp"));
+        btnLineLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_line"));
+        btnVtcLogin = view.findViewById(ResourcesUtil.getId("pd_sdk_dialog_login_vtc"));
     }
 
     @Override
