@@ -232,7 +232,7 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
         }
     }
 
-    private boolean isNetnetwork = false;
+    private boolean isNetwork = false;
 
     /**
      * Records which button started the latest request so a verification result can resume the
@@ -246,10 +246,10 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
         CLICK_LOGIN_POSITION =-1;
         if (v.getId() == ResourcesUtil.getId("pd_sdk_dialog_spinner_login")) {
             if (list.size() != 0) {
-                // isNetnetwork only gates the saved-account login. The Facebook, Google and guest
+                // isNetwork only gates the saved-account login. The Facebook, Google and guest
                 // buttons can be pressed again while a request is running.
-                if( !isNetnetwork) {
-                    isNetnetwork = true;
+                if( !isNetwork) {
+                    isNetwork = true;
                     try {
                         CLICK_LOGIN_POSITION =3;
                         DoLogin();
@@ -305,7 +305,7 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
         TimerTask timertask = new TimerTask() {
             @Override
             public void run() {
-                isNetnetwork = false;
+                isNetwork = false;
                 timer.cancel();
             }
         };
@@ -736,7 +736,7 @@ public class PDSDKLoginFragmentSpinner  extends BaseDialogFragment implements Vi
      * set it, so a second call can start a parallel request.
      */
     public void reAutoLogin(){
-        if( list.size() != 0 &&  (!isNetnetwork) ) {
+        if( list.size() != 0 &&  (!isNetwork) ) {
             try {
                 DoLogin();
             } catch (Exception e) {
