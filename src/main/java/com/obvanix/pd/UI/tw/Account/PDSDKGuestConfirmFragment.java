@@ -344,12 +344,12 @@ public class PDSDKGuestConfirmFragment extends BaseDialogFragment implements Tex
 
     // 验证页面的回调，拿到验证票据和校验随机数
     @Override
-    public void onActivityResult(int requestCode, int reusultCode, Intent data) {
-        super.onActivityResult(requestCode, reusultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             if (requestCode == 10861) {
                 // 符合校验通过，再走后续注册流程
-                if (reusultCode == 10861) {
+                if (resultCode == 10861) {
                     // A null data intent throws here and is swallowed by the catch below, leaving
                     // the hud shown.
                     vertifyTicket = data.getStringExtra("vertify_ticket");
